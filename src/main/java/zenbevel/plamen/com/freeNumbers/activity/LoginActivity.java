@@ -46,8 +46,6 @@ public class LoginActivity extends AppCompatActivity {
      * reject.
      */
     private void loginUserAccount() {
-        // Shown before validation. Only the sign-in completion callback hides it again.
-        progressbar.setVisibility(View.VISIBLE);
         String email, password;
         email = emailTextView.getText().toString();
         password = passwordTextView.getText().toString();
@@ -61,6 +59,8 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.LENGTH_LONG)
                     .show();
         } else {
+            // Shown once the fields are filled; the sign-in completion callback hides it again.
+            progressbar.setVisibility(View.VISIBLE);
             // The completion listener runs on the main thread, so it can update views and start
             // activities directly.
             mAuth.signInWithEmailAndPassword(email,

@@ -255,8 +255,8 @@ public class MainActivity extends BaseActivity {
 
         setupToolbar(R.id.toolbar);
 
-        // The mask keeps only the night bits of uiMode. The result is written on every onCreate,
-        // so the stored flag follows the current system setting.
+        // The mask keeps only the night bits of uiMode. The system setting is stored only while
+        // the settings screen has stored no choice, so that choice survives restarts.
         int nightModeFlags = getApplicationContext().getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK;
 
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
 
         SharedPreferences.Editor editor = prefs.edit();
 
-        switch (nightModeFlags) {
+        if (!prefs.contains("darkThemeToggleActive")) switch (nightModeFlags) {
             case Configuration.UI_MODE_NIGHT_YES:
                 editor.putString("darkThemeToggleActive", String.valueOf(true));
                 // commit writes synchronously, so the value read back below is the one just

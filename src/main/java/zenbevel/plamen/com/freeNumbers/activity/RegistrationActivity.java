@@ -54,8 +54,6 @@ public class RegistrationActivity extends AppCompatActivity {
     private void registerNewUser()
     {
 
-        // Shown before validation. Only the Firebase listeners below hide it.
-        progressbar.setVisibility(View.VISIBLE);
         String email, password;
         email = emailTextView.getText().toString();
         password = passwordTextView.getText().toString();
@@ -74,6 +72,8 @@ public class RegistrationActivity extends AppCompatActivity {
                     .show();
             return;
         }
+        // Shown once the fields are filled. Only the Firebase listeners below hide it.
+        progressbar.setVisibility(View.VISIBLE);
         // Success is handled in the completion listener and failure in the failure listener. A
         // failed task reaches both, but the completion branch acts only on success.
         mAuth.createUserWithEmailAndPassword(email,

@@ -29,6 +29,7 @@ import zenbevel.plamen.com.freeNumbers.R;
 import zenbevel.plamen.com.freeNumbers.activity.ContactDetailsActivity;
 import zenbevel.plamen.com.freeNumbers.async.StatisticsSenderService;
 import zenbevel.plamen.com.freeNumbers.db.AppDatabase;
+import zenbevel.plamen.com.freeNumbers.db.ContactEntity;
 import zenbevel.plamen.com.freeNumbers.fragments.ContactsFragment;
 import zenbevel.plamen.com.freeNumbers.model.Contact;
 import zenbevel.plamen.com.freeNumbers.utils.ClickUtil;
@@ -269,7 +270,7 @@ class AdapterHelper {
         // The listener is replaced on every bind, so it captures this bind's contact and position.
         viewHolder.detailsButton.setOnClickListener(v -> {
             AppDatabase db = AppDatabase.getDatabase(activity);
-            List<Contact> retreivedContacts = db.contactDao().getContact(contact.getId());
+            List<ContactEntity> retreivedContacts = db.contactDao().getContact(contact.getId());
             // With no stored row for this id, the details screen is not opened and no statistics
             // are sent.
             if (retreivedContacts.size() == 0) {

@@ -69,7 +69,7 @@ public class SaveInitalContactsToDb extends ContactSaverBase {
                             resultObject.getString("aliases"),
                             resultObject.getBoolean("visibility"));
                     contact.setCreationDateTimestamp(resultObject.getLong("creationDate"));
-                    contact.setModifiedDateTimestamp(resultObject.getLong("modifiedTime"));
+                    contact.setModifiedDateTimestamp(resultObject.getLong("modifiedDate"));
                     contact.setPhoneAdditionalInfo(resultObject.getString("phoneAdditionalInfo"));
                     contact.setEmail(resultObject.getString("email"));
                     contact.setProvidedBy(resultObject.getString("providedBy"));

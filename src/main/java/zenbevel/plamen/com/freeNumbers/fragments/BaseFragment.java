@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
      * Builds a FirebaseUI sign-in intent offering email and Google sign-in, with the app logo and
      * the terms and privacy links.
      */
-    Intent buildSignInIntent() {
+    Intent createSignInIntent() {
         List<AuthUI.IdpConfig> providers = Arrays.asList(
                 new AuthUI.IdpConfig.EmailBuilder().build(),
                 new AuthUI.IdpConfig.GoogleBuilder().build());

@@ -72,6 +72,7 @@ import zenbevel.plamen.com.freeNumbers.utils.FireStoreUtil;
 import zenbevel.plamen.com.freeNumbers.utils.FirebaseEventsUtil;
 import zenbevel.plamen.com.freeNumbers.utils.IntentUtils;
 import zenbevel.plamen.com.freeNumbers.utils.RemoveViewHelper;
+import zenbevel.plamen.com.freeNumbers.utils.ServerSettings;
 import zenbevel.plamen.com.freeNumbers.utils.StringUtil;
 
 public class ContactsFragment extends BaseFragment {
@@ -540,7 +541,6 @@ public class ContactsFragment extends BaseFragment {
 
         // The footer must exist before the query listener or the click handler run, since both
         // read algoliaView from it.
-        initEmptyView(noInternet);
         initFooterView();
 
         // The login header is shown only to signed-out users.
@@ -551,7 +551,7 @@ public class ContactsFragment extends BaseFragment {
         if (contactListEntities.size() == 0) {
             boolean retrievalSuccess = false;
             try {
-                String url = "https://backend.example/api/contact/getContacts";
+                String url = ServerSettings.backendUrl() + "/api/contact/getContacts";
                 String contactsFetched = new JsonContactFeeder().execute(url).get();
                 JSONArray contactsJson = new JSONArray(contactsFetched);
                 for (int index = 0; index < contactsJson.length(); index++) {
@@ -596,7 +596,7 @@ public class ContactsFragment extends BaseFragment {
             try {
                 // With no stored timestamp, 0 is sent, asking for every change since the epoch.
                 long lastUpdateTimestamp = preferences.getLong("lastUpdateTimestamp", 0);
-                String url = "https://backend.example/api/contact/getUpdatedContacts/" + lastUpdateTimestamp;
+                String url = ServerSettings.backendUrl() + "/api/contact/getUpdatedContacts/" + lastUpdateTimestamp;
                 String contactsFetched = new JsonContactFeeder().execute(url).get();
                 backendContacts = new JSONArray(contactsFetched);
                 UpdateContactsToDb updateToDb = new UpdateContactsToDb(getContext(), getActivity(), contactList, backendContacts, view);
@@ -707,6 +707,8 @@ public class ContactsFragment extends BaseFragment {
             // contactList.
             DataObjectHelper.transformContacts(contactList, contactListEntities, getContext());
         }
+        // Built after the download, which tells whether the device is offline.
+        initEmptyView(noInternet);
         // The scroll listener is attached on both the first-run and the update path.
         initLazyLoader();
 

@@ -1,0 +1,95 @@
+package zenbevel.plamen.com.freeNumbers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+import zenbevel.plamen.com.freeNumbers.activity.MainActivity;
+import zenbevel.plamen.com.freeNumbers.db.AppDatabase;
+import zenbevel.plamen.com.freeNumbers.model.Contact;
+
+/**
+ * Runs the app under Robolectric against the stub server, which each test class starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeApp() {
+        idle();
+        FirebaseAuth.getInstance().signOut();
+        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).close();
+    }
+
+    /** Runs what the main thread has queued, until the condition holds (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The contact names the contacts page lists, in order, ads left out. */
+    public static List<String> listedNames(MainActivity activity) {
+        ListView listView = activity.findViewById(R.id.contactsList);
+        ListAdapter adapter = listView.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            Object item = adapter.getItem(position);
+            if (item instanceof Contact && ((Contact) item).getNativeAd() == null) {
+                names.add(((Contact) item).getName());
+            }
+        }
+        return names;
+    }
+}

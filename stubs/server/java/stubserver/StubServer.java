@@ -147,7 +147,7 @@ public class StubServer {
         for (int index = 0; index < contacts.length(); index++) {
             JSONObject contact = contacts.getJSONObject(index);
             String text = (contact.getString("name") + " " + contact.getString("aliases") + " "
-                    + contact.getString("phone").replace(" ", "") + " " + contact.getString("paidPhone").replace(" ", "")
+                    + contact.getString("phone") + " " + contact.getString("paidPhone")
                     + " " + contact.getString("website")).toLowerCase(Locale.ROOT);
             boolean matches = contact.getBoolean("visibility");
             for (String word : words) {

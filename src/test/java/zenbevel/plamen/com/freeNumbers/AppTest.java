@@ -2,7 +2,10 @@ package zenbevel.plamen.com.freeNumbers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -23,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 import zenbevel.plamen.com.freeNumbers.activity.MainActivity;
 import zenbevel.plamen.com.freeNumbers.db.AppDatabase;
+import zenbevel.plamen.com.freeNumbers.db.ContactEntity;
 import zenbevel.plamen.com.freeNumbers.model.Contact;
 
 /**
@@ -44,7 +48,14 @@ public abstract class AppTest {
     }
 
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
+        // AsyncTasks run one after another: once this one ran, the app's tasks have ended.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+        }.execute().get();
         idle();
         FirebaseAuth.getInstance().signOut();
         AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).close();
@@ -77,6 +88,22 @@ public abstract class AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** First start: downloads every contact and waits until all are saved. */
+    public static MainActivity startMainAndStoreContacts() {
+        MainActivity activity = startMain();
+        waitUntil(() -> activity.findViewById(R.id.updateContactsProgressBar) == null
+                && AppDatabase.getDatabase(activity).contactDao().countAllContacts() == server.contacts().length());
+        return activity;
+    }
+
+    public static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    public static ContactEntity stored(long id) {
+        return AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).contactDao().getContact(id).get(0);
     }
 
     /** The contact names the contacts page lists, in order, ads left out. */

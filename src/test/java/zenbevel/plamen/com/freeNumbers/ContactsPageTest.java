@@ -4,27 +4,166 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.json.JSONObject;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import zenbevel.plamen.com.freeNumbers.activity.MainActivity;
 import zenbevel.plamen.com.freeNumbers.db.AppDatabase;
+import zenbevel.plamen.com.freeNumbers.db.ContactDao;
+import zenbevel.plamen.com.freeNumbers.db.ContactEntity;
+import zenbevel.plamen.com.freeNumbers.fragments.MoreNavigationFragment;
+import zenbevel.plamen.com.freeNumbers.model.Contact;
 
 public class ContactsPageTest extends AppTest {
 
     @Test
-    public void firstStartDownloadsListsAndSavesEveryContact() throws Exception {
+    public void firstStartDownloadsListsAndSavesEveryContact() {
         MainActivity activity = startMain();
 
         List<String> names = listedNames(activity);
         assertTrue(names.contains("Пощенска банка"));
         assertFalse("hidden contacts are left out", names.contains("Летище София"));
-        AppDatabase database = AppDatabase.getDatabase(activity);
-        waitUntil(() -> database.contactDao().countAllContacts() == server.contacts().length());
+        waitUntil(() -> AppDatabase.getDatabase(activity).contactDao().countAllContacts() == server.contacts().length());
         waitUntil(() -> activity.findViewById(R.id.updateContactsProgressBar) == null);
         assertNull(activity.findViewById(R.id.progressLabel));
+        assertTrue(preferences().getLong("lastUpdateTimestamp", 0) > 0);
+        assertTrue(stored(1).getImageFileName().endsWith("logo1.png"));
+        assertEquals("modifiedDate is saved", server.contacts().optJSONObject(0).optLong("modifiedDate"),
+                (long) stored(1).getModifiedDateTimestamp());
+    }
+
+    @Test
+    public void laterStartListsFavouritesFirstAndMergesUpdates() {
+        startMainAndStoreContacts();
+        ContactDao dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).contactDao();
+        ContactEntity nap = stored(28);
+        nap.setIsFavorite(true);
+        dao.addContact(nap);
+        ContactEntity pirogov = stored(7);
+        pirogov.setName("Стар Пирогов");
+        dao.addContact(pirogov);
+        long since = System.currentTimeMillis() - 10L * 24 * 60 * 60 * 1000;
+        preferences().edit().putLong("lastUpdateTimestamp", since).commit();
+
+        MainActivity activity = startMain();
+
+        List<String> names = listedNames(activity);
+        assertEquals("НАП", names.get(0));
+        assertTrue(names.contains("Пирогов"));
+        assertFalse(names.contains("Стар Пирогов"));
+        assertTrue(server.received().contains("GET /api/contact/getUpdatedContacts/" + since + " "));
+        waitUntil(() -> preferences().getLong("lastUpdateTimestamp", 0) > since);
+        assertEquals("Пирогов", stored(7).getName());
+    }
+
+    @Test
+    public void rowShowsNumbersInfoAndRecentLabel() {
+        startMainAndStoreContacts();
+        MainActivity activity = startMain();
+        ListView listView = activity.findViewById(R.id.contactsList);
+
+        View lidl = rowOf(listView, "Лидл");
+        assertEquals("080012345", ((TextView) lidl.findViewById(R.id.contact_phone)).getText().toString());
+        assertEquals(View.VISIBLE, lidl.findViewById(R.id.newLabelImage).getVisibility());
+        assertEquals("Нов контакт", ((TextView) lidl.findViewById(R.id.newlyAddedText)).getText().toString());
+        View dsk = rowOf(listView, "Банка ДСК");
+        assertEquals("029391220", ((TextView) dsk.findViewById(R.id.paidPhone)).getText().toString());
+        assertEquals("денонощно", ((TextView) dsk.findViewById(R.id.additionalPhoneInfo)).getText().toString());
+        assertEquals(View.GONE, dsk.findViewById(R.id.newlyAddedText).getVisibility());
+    }
+
+    @Test
+    public void scrollingNearTheEndLoadsTheNextPage() {
+        startMainAndStoreContacts();
+        ContactDao dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).contactDao();
+        for (int id = 1000; id < 1100; id++) {
+            dao.addContact(new ContactEntity(id, null, "Я-контакт " + id, "0800" + id, "", "", "Others", "", true));
+        }
+
+        MainActivity activity = startMain();
+        ListView listView = activity.findViewById(R.id.contactsList);
+        assertEquals(ContactDao.PAGE_SIZE, listedNames(activity).size());
+
+        listView.setSelection(listView.getCount() - 1);
+        waitUntil(() -> listedNames(activity).contains("Я-контакт 1050"));
+        List<String> names = listedNames(activity);
+        assertEquals("no contact is listed twice", names.size(), new java.util.HashSet<>(names).size());
+    }
+
+    @Test
+    public void offlineStartShowsTheNoInternetViewWithRestart() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        System.setProperty("freeNumbers.backendUrl", server.url() + "/unreachable");
+        try {
+            MainActivity activity = startMain();
+
+            assertEquals(View.GONE, activity.findViewById(R.id.bottom_navigatin_view).getVisibility());
+            assertFalse(activity.getSupportActionBar().isShowing());
+            ListView listView = activity.findViewById(R.id.contactsList);
+            assertEquals("Няма връзка с интернет",
+                    ((TextView) listView.getEmptyView().findViewById(R.id.noResultsLabel)).getText().toString());
+            listView.getEmptyView().findViewById(R.id.suggestNumberButton).performClick();
+            Intent restart = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        } finally {
+            System.setProperty("freeNumbers.backendUrl", server.url());
+        }
+    }
+
+    @Test
+    public void oldViewListsPlainDarkRows() {
+        startMainAndStoreContacts();
+        preferences().edit().putString("oldViewActive", "true").putString("darkThemeToggleActive", "true").commit();
+
+        MainActivity activity = startMain();
+
+        ListView listView = activity.findViewById(R.id.contactsList);
+        int firstContact = listView.getHeaderViewsCount();
+        while (((Contact) listView.getAdapter().getItem(firstContact)).getNativeAd() != null) {
+            firstContact++;
+        }
+        TextView first = (TextView) listView.getAdapter().getView(firstContact, null, listView);
+        assertEquals("А1 - 080012123 --- 0882123", first.getText().toString());
+        assertEquals(activity.getColor(R.color.white), first.getCurrentTextColor());
+    }
+
+    @Test
+    public void footerOpensMorePageAndSharesTheApp() {
+        MainActivity activity = startMainAndStoreContacts();
+        ListView listView = activity.findViewById(R.id.contactsList);
+        View footer = listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView);
+
+        footer.findViewById(R.id.footerShareButton).performClick();
+        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Безплатни номера"));
+
+        footer.findViewById(R.id.footerDonateButton).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof MoreNavigationFragment);
+    }
+
+    static View rowOf(ListView listView, String name) {
+        for (int position = 0; position < listView.getAdapter().getCount(); position++) {
+            Object item = listView.getAdapter().getItem(position);
+            if (item instanceof Contact && name.equals(((Contact) item).getName())) {
+                return listView.getAdapter().getView(position, null, listView);
+            }
+        }
+        throw new AssertionError("No row for " + name);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -42,12 +41,6 @@ public class AccountsTest extends AppTest {
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 
-    static View openMore(MainActivity activity) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigatin_view)).setSelectedItemId(R.id.nav_more);
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-    }
-
     static QuerySnapshot favoritesOf(String uid, long contactId) {
         return FirebaseFirestore.getInstance().collection("favorites")
                 .whereEqualTo("user-id", uid).whereEqualTo("contact-id", contactId).get().getResult();
@@ -73,7 +66,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void morePageSignsInAndOut() {
         MainActivity activity = startMainAndStoreContacts();
-        View more = openMore(activity);
+        View more = openPage(activity, R.id.nav_more);
         assertEquals(View.GONE, more.findViewById(R.id.logout).getVisibility());
 
         more.findViewById(R.id.register).performClick();
@@ -173,7 +166,7 @@ public class AccountsTest extends AppTest {
             FirebaseFirestore.getInstance().collection("dial-history").add(entry);
         }
         MainActivity activity = startMain();
-        openMore(activity).findViewById(R.id.call_history).performClick();
+        openPage(activity, R.id.nav_more).findViewById(R.id.call_history).performClick();
         idle();
         ListView listView = activity.findViewById(R.id.call_history_list);
 
@@ -194,7 +187,7 @@ public class AccountsTest extends AppTest {
         startMainAndStoreContacts();
         signUp();
         MainActivity activity = startMain();
-        openMore(activity).findViewById(R.id.call_history).performClick();
+        openPage(activity, R.id.nav_more).findViewById(R.id.call_history).performClick();
         idle();
 
         ListView listView = activity.findViewById(R.id.call_history_list);

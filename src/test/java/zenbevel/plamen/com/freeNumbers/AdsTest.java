@@ -72,7 +72,7 @@ public class AdsTest extends AppTest {
                 bought.add(productId + (subscription ? " subscription" : ""));
             }
         });
-        View more = MoreAndSettingsTest.open(activity, R.id.nav_more);
+        View more = openPage(activity, R.id.nav_more);
 
         more.findViewById(R.id.remove_ads_button).performClick();
         idle();
@@ -102,7 +102,7 @@ public class AdsTest extends AppTest {
 
         assertNull(activity.findViewById(R.id.contactsFooterLayout));
         assertEquals("true", preferences().getString("areAdsRemoved", "false"));
-        View more = MoreAndSettingsTest.open(startMain(), R.id.nav_more);
+        View more = openPage(startMain(), R.id.nav_more);
         assertEquals(View.GONE, more.findViewById(R.id.remove_ads_button).getVisibility());
     }
 

@@ -6,9 +6,11 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
@@ -104,6 +106,24 @@ public abstract class AppTest {
 
     public static ContactEntity stored(long id) {
         return AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).contactDao().getContact(id).get(0);
+    }
+
+    /** Selects a bottom navigation page and returns its view. */
+    public static View openPage(MainActivity activity, int item) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigatin_view)).setSelectedItemId(item);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    /** The list position of the contact with this name. */
+    public static int positionOf(ListView listView, String name) {
+        for (int position = 0; position < listView.getAdapter().getCount(); position++) {
+            Object item = listView.getAdapter().getItem(position);
+            if (item instanceof Contact && name.equals(((Contact) item).getName())) {
+                return position;
+            }
+        }
+        throw new AssertionError("Not listed: " + name);
     }
 
     /** The contact names the contacts page lists, in order, ads left out. */

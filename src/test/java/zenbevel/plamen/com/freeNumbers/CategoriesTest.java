@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,9 +25,7 @@ import zenbevel.plamen.com.freeNumbers.model.Contact;
 public class CategoriesTest extends AppTest {
 
     static ExpandableListView openCategories(MainActivity activity) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigatin_view)).setSelectedItemId(R.id.nav_categories);
-        idle();
-        return activity.findViewById(R.id.expandableListView);
+        return openPage(activity, R.id.nav_categories).findViewById(R.id.expandableListView);
     }
 
     static List<String> groupNames(ExpandableListView listView) {

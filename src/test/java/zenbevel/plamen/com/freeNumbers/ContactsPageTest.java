@@ -158,12 +158,6 @@ public class ContactsPageTest extends AppTest {
     }
 
     static View rowOf(ListView listView, String name) {
-        for (int position = 0; position < listView.getAdapter().getCount(); position++) {
-            Object item = listView.getAdapter().getItem(position);
-            if (item instanceof Contact && name.equals(((Contact) item).getName())) {
-                return listView.getAdapter().getView(position, null, listView);
-            }
-        }
-        throw new AssertionError("No row for " + name);
+        return listView.getAdapter().getView(positionOf(listView, name), null, listView);
     }
 }

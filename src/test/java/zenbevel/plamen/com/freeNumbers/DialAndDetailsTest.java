@@ -16,19 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import zenbevel.plamen.com.freeNumbers.activity.ContactDetailsActivity;
 import zenbevel.plamen.com.freeNumbers.activity.MainActivity;
-import zenbevel.plamen.com.freeNumbers.model.Contact;
 
 public class DialAndDetailsTest extends AppTest {
-
-    static int positionOf(ListView listView, String name) {
-        for (int position = 0; position < listView.getAdapter().getCount(); position++) {
-            Object item = listView.getAdapter().getItem(position);
-            if (item instanceof Contact && name.equals(((Contact) item).getName())) {
-                return position;
-            }
-        }
-        throw new AssertionError("Not listed: " + name);
-    }
 
     static Intent tap(MainActivity activity, String name) {
         ListView listView = activity.findViewById(R.id.contactsList);

@@ -11,29 +11,21 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 
 import zenbevel.plamen.com.freeNumbers.activity.MainActivity;
 
 public class MoreAndSettingsTest extends AppTest {
 
-    static View open(MainActivity activity, int item) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigatin_view)).setSelectedItemId(item);
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-    }
-
     @Test
     public void supportersListIsFetchedAndShownOnTheNextVisit() {
         MainActivity activity = startMainAndStoreContacts();
-        View more = open(activity, R.id.nav_more);
+        View more = openPage(activity, R.id.nav_more);
         assertEquals(View.GONE, more.findViewById(R.id.patreonSupporters).getVisibility());
         assertEquals("Версия: 1.0", ((TextView) more.findViewById(R.id.buldVersion)).getText().toString());
 
         waitUntil(() -> preferences().getString("patreonSupporters", "-").contains("Мария Иванова"));
-        View nextVisit = open(startMain(), R.id.nav_more);
+        View nextVisit = openPage(startMain(), R.id.nav_more);
 
         assertEquals(View.VISIBLE, nextVisit.findViewById(R.id.patreonSupporters).getVisibility());
         assertEquals(View.VISIBLE, nextVisit.findViewById(R.id.thanksPatreonSupporters).getVisibility());
@@ -42,7 +34,7 @@ public class MoreAndSettingsTest extends AppTest {
     @Test
     public void moreButtonsOpenTheirPages() {
         MainActivity activity = startMainAndStoreContacts();
-        View more = open(activity, R.id.nav_more);
+        View more = openPage(activity, R.id.nav_more);
 
         more.findViewById(R.id.patreon_button).performClick();
         assertEquals("https://patreon.com/example", next(activity).getDataString());
@@ -55,7 +47,7 @@ public class MoreAndSettingsTest extends AppTest {
     @Test
     public void colourButtonRestartsTheMainScreenInItsTheme() {
         MainActivity activity = startMainAndStoreContacts();
-        View settings = open(activity, R.id.nav_settings);
+        View settings = openPage(activity, R.id.nav_settings);
 
         settings.findViewById(R.id.themeGreen).performClick();
         Intent restart = next(activity);
@@ -70,7 +62,7 @@ public class MoreAndSettingsTest extends AppTest {
     @Test
     public void darkThemeSwitchSurvivesTheRestart() {
         MainActivity activity = startMainAndStoreContacts();
-        Switch darkTheme = open(activity, R.id.nav_settings).findViewById(R.id.darkThemeToggle);
+        Switch darkTheme = openPage(activity, R.id.nav_settings).findViewById(R.id.darkThemeToggle);
         assertEquals(false, darkTheme.isChecked());
 
         darkTheme.setChecked(true);
@@ -80,7 +72,7 @@ public class MoreAndSettingsTest extends AppTest {
         assertEquals("true", preferences().getString("darkThemeToggleActive", "false"));
         ColorDrawable background = (ColorDrawable) restarted.findViewById(R.id.content_frame).getBackground();
         assertEquals(restarted.getColor(R.color.black), background.getColor());
-        Switch again = open(restarted, R.id.nav_settings).findViewById(R.id.darkThemeToggle);
+        Switch again = openPage(restarted, R.id.nav_settings).findViewById(R.id.darkThemeToggle);
         assertTrue(again.isChecked());
     }
 

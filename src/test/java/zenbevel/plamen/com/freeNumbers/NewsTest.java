@@ -15,8 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,9 +29,7 @@ import zenbevel.plamen.com.freeNumbers.news.MainViewModel;
 public class NewsTest extends AppTest {
 
     static RecyclerView openNews(MainActivity activity) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigatin_view)).setSelectedItemId(R.id.nav_news);
-        idle();
-        return activity.findViewById(R.id.recycler_view);
+        return openPage(activity, R.id.nav_news).findViewById(R.id.recycler_view);
     }
 
     static int articleCount(RecyclerView recyclerView) {

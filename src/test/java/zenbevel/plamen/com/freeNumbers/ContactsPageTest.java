@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import zenbevel.plamen.com.freeNumbers.activity.MainActivity;
@@ -90,15 +91,40 @@ public class ContactsPageTest extends AppTest {
         for (int id = 1000; id < 1100; id++) {
             dao.addContact(new ContactEntity(id, null, "Я-контакт " + id, "0800" + id, "", "", "Others", "", true));
         }
+        ContactEntity nap = stored(28);
+        nap.setIsFavorite(true);
+        dao.addContact(nap);
+        List<String> visible = new ArrayList<>();
+        for (ContactEntity entity : dao.findContactsByString("%")) {
+            visible.add(entity.getName());
+        }
 
+        // Later start: the login header, the favourite at the top and the sponsored rows are listed.
         MainActivity activity = startMain();
         ListView listView = activity.findViewById(R.id.contactsList);
-        assertEquals(ContactDao.PAGE_SIZE, listedNames(activity).size());
+        assertEquals(1, listView.getHeaderViewsCount());
+        assertEquals(3, listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount()
+                - listedNames(activity).size());
+        assertEquals("every visible contact once, after the favourite", visible, scrolledToTheEnd(activity));
 
-        listView.setSelection(listView.getCount() - 1);
-        waitUntil(() -> listedNames(activity).contains("Я-контакт 1050"));
+        SearchTest.searchView(activity).setQuery("банка", false);
+        SearchTest.searchView(activity).setQuery("", false);
+        idle();
+        assertEquals("and again once the search is cleared", visible, scrolledToTheEnd(activity));
+    }
+
+    /** Scrolls the contacts page to its end until no more rows come; the names after the favourite. */
+    private static List<String> scrolledToTheEnd(MainActivity activity) {
+        ListView listView = activity.findViewById(R.id.contactsList);
+        int count;
+        do {
+            count = listView.getCount();
+            listView.setSelection(count - 1);
+            idle();
+        } while (listView.getCount() > count);
         List<String> names = listedNames(activity);
-        assertEquals("no contact is listed twice", names.size(), new java.util.HashSet<>(names).size());
+        assertEquals("НАП", names.get(0));
+        return names.subList(1, names.size());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class ContactsFragment extends BaseFragment {
     private ArrayAdapter contactAdapter;
     private List<Contact> contactList;
     private List<Contact> nativeAds = new ArrayList<>();
+    private int favoritesOnTop;
     private ListView listView;
     private SearchView searchView;
     private FirebaseEventsUtil firebaseEventsUtil;
@@ -319,8 +320,16 @@ public class ContactsFragment extends BaseFragment {
         listView.setOnScrollListener(new LazyLoader(){
             @Override
             public void loadMore(AbsListView view, int totalItemsCount, int page, int itemsSize) {
-                // Appends the next page of visible contacts, starting at the current item count.
-                List<ContactEntity> entities = database.contactDao().getAllContactsByVisiblityByOffset(Boolean.TRUE, itemsSize);
+                // Appends the next page of visible contacts, starting after those already paged in:
+                // the sponsored rows and the favourites at the top are not counted, nor are the
+                // header and footer, which contactList does not hold.
+                int offset = -favoritesOnTop;
+                for (Contact contact : contactList) {
+                    if (contact.getNativeAd() == null) {
+                        offset++;
+                    }
+                }
+                List<ContactEntity> entities = database.contactDao().getAllContactsByVisiblityByOffset(Boolean.TRUE, offset);
                 DataObjectHelper.transformContacts(contactList,entities, getContext());
                 contactAdapter.notifyDataSetChanged();
                 }
@@ -724,6 +733,7 @@ public class ContactsFragment extends BaseFragment {
         // Integer arithmetic: 0 favorites gives 0, 1 to 4 give 1, and above 4 it is size / 4 + 2
         // (5 gives 3, 10 gives 4, 17 gives 6).
         adsToMarkAsFavorites = entities.size() > 0 ? (entities.size() > 4 ? (entities.size() / 4) + 2 : 1) : 0;
+        favoritesOnTop = entities.size();
         DataObjectHelper.transformContacts(contactList, entities, getContext());
     }
 

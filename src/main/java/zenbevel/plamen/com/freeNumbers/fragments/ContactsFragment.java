@@ -718,8 +718,8 @@ public class ContactsFragment extends BaseFragment {
         }
         // Built after the download, which tells whether the device is offline.
         initEmptyView(noInternet);
-        // Both paths filled contactList after the adapter was set: the list must count the new
-        // rows before the scroll listener pages from that count.
+        // Both paths filled contactList after the adapter was set, so the list is told of the
+        // new rows before the scroll listener is attached.
         contactAdapter.notifyDataSetChanged();
         // The scroll listener is attached on both the first-run and the update path.
         initLazyLoader();

@@ -87,9 +87,10 @@ public class ContactsPageTest extends AppTest {
     @Test
     public void scrollingNearTheEndLoadsTheNextPage() {
         startMainAndStoreContacts();
-        ContactDao dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).contactDao();
+        AppDatabase database = AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        ContactDao dao = database.contactDao();
         for (int id = 1000; id < 1100; id++) {
-            dao.addContact(new ContactEntity(id, null, "Я-контакт " + id, "0800" + id, "", "", "Others", "", true));
+            dao.addContact(new ContactEntity(id, null, "А-контакт " + id, "0800" + id, "", "", "Others", "", true));
         }
         ContactEntity nap = stored(28);
         nap.setIsFavorite(true);
@@ -98,6 +99,10 @@ public class ContactsPageTest extends AppTest {
         for (ContactEntity entity : dao.findContactsByString("%")) {
             visible.add(entity.getName());
         }
+        // Лидл, the latest change, is taken out of the store, so the update brings it as a new contact
+        // that sorts after the first page.
+        preferences().edit().putLong("lastUpdateTimestamp", stored(25).getModifiedDateTimestamp() - 1).commit();
+        database.getOpenHelper().getWritableDatabase().delete("ContactEntity", "id = ?", new Object[]{25});
 
         // Later start: the login header, the favourite at the top and the sponsored rows are listed.
         MainActivity activity = startMain();
@@ -105,7 +110,12 @@ public class ContactsPageTest extends AppTest {
         assertEquals(1, listView.getHeaderViewsCount());
         assertEquals(3, listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount()
                 - listedNames(activity).size());
-        assertEquals("every visible contact once, after the favourite", visible, scrolledToTheEnd(activity));
+        waitUntil(() -> dao.getContact(25).size() == 1);
+        List<String> pagedIn = new ArrayList<>(visible.subList(0, ContactDao.PAGE_SIZE));
+        pagedIn.add("Лидл");
+        pagedIn.addAll(visible.subList(ContactDao.PAGE_SIZE, visible.size()));
+        assertEquals("every visible contact once, after the favourite, and the new one also at the end of the first page",
+                pagedIn, scrolledToTheEnd(activity));
 
         SearchTest.searchView(activity).setQuery("банка", false);
         SearchTest.searchView(activity).setQuery("", false);

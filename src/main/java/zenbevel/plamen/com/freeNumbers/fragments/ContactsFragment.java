@@ -81,6 +81,7 @@ public class ContactsFragment extends BaseFragment {
     private List<Contact> contactList;
     private List<Contact> nativeAds = new ArrayList<>();
     private int favoritesOnTop;
+    private int newContactsFromUpdate;
     private ListView listView;
     private SearchView searchView;
     private FirebaseEventsUtil firebaseEventsUtil;
@@ -321,9 +322,10 @@ public class ContactsFragment extends BaseFragment {
             @Override
             public void loadMore(AbsListView view, int totalItemsCount, int page, int itemsSize) {
                 // Appends the next page of visible contacts, starting after those already paged in:
-                // the sponsored rows and the favourites at the top are not counted, nor are the
-                // header and footer, which contactList does not hold.
-                int offset = -favoritesOnTop;
+                // the sponsored rows, the favourites at the top and the new contacts that the update
+                // appended to the first page are not counted, nor are the header and footer, which
+                // contactList does not hold.
+                int offset = -favoritesOnTop - newContactsFromUpdate;
                 for (Contact contact : contactList) {
                     if (contact.getNativeAd() == null) {
                         offset++;
@@ -647,6 +649,7 @@ public class ContactsFragment extends BaseFragment {
                             contactEntity.setProvidedBy(contactJson.getString("providedBy"));
                             contactEntity.setNotes(contactJson.getString("externalNotes"));
                             contactListEntities.add(contactEntity);
+                            newContactsFromUpdate++;
 
 
                         } else {
@@ -734,6 +737,8 @@ public class ContactsFragment extends BaseFragment {
         // (5 gives 3, 10 gives 4, 17 gives 6).
         adsToMarkAsFavorites = entities.size() > 0 ? (entities.size() > 4 ? (entities.size() / 4) + 2 : 1) : 0;
         favoritesOnTop = entities.size();
+        // Each rebuilt list starts here, without the new contacts that an update appends.
+        newContactsFromUpdate = 0;
         DataObjectHelper.transformContacts(contactList, entities, getContext());
     }
 

@@ -35,7 +35,8 @@ import javax.imageio.ImageIO;
  * (contacts whose modifiedDate is after T), POST /api/statistics/EVENT/ID,
  * POST /api/contact/favorite, GET /api/patreon/supporters, GET /logos/NAME (a placeholder PNG);</li>
  * <li>the search service: POST /1/indexes/contacts/query with {"query": ...}: visible contacts
- * holding every word of the query in their name, aliases, numbers or website;</li>
+ * holding every word of the query in their name, aliases, numbers or website, the first 20 as
+ * hits and the count of all as nbHits;</li>
  * <li>the blog's news feed: GET /feed/?paged=N, RSS with ten articles a page, 404 past the last.</li>
  * </ul>
  * In contacts.json a date of 0 or less counts days back from the server's start; "{base}" in a
@@ -45,6 +46,7 @@ public class StubServer {
 
     private static final Path DATA = Paths.get("stubs", "server", "data");
     private static final int NEWS_PAGE_SIZE = 10;
+    private static final int HITS_PER_PAGE = 20;
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private final HttpServer server;
@@ -144,6 +146,7 @@ public class StubServer {
     private String search(String query) throws JSONException {
         String[] words = query.toLowerCase(Locale.ROOT).trim().split("\\s+");
         JSONArray hits = new JSONArray();
+        int nbHits = 0;
         for (int index = 0; index < contacts.length(); index++) {
             JSONObject contact = contacts.getJSONObject(index);
             String text = (contact.getString("name") + " " + contact.getString("aliases") + " "
@@ -153,7 +156,7 @@ public class StubServer {
             for (String word : words) {
                 matches &= text.contains(word);
             }
-            if (matches) {
+            if (matches && nbHits++ < HITS_PER_PAGE) {
                 hits.put(new JSONObject()
                         .put("objectID", String.valueOf(contact.getInt("id")))
                         .put("name", contact.getString("name"))
@@ -165,7 +168,7 @@ public class StubServer {
         return new JSONObject()
                 .put("queryID", UUID.randomUUID().toString().replace("-", ""))
                 .put("hits", hits)
-                .put("nbHits", hits.length())
+                .put("nbHits", nbHits)
                 .toString();
     }
 

@@ -15,6 +15,9 @@ public class CollectionReference extends Query {
     }
 
     public Task<DocumentReference> add(Map<String, Object> data) {
+        if (firestore.deniedWrite() != null) {
+            return Tasks.forException(firestore.deniedWrite());
+        }
         String id = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
         synchronized (firestore.collections) {
             firestore.collections.get(path).put(id, new HashMap<>(data));

@@ -21,8 +21,11 @@ public class DocumentReference {
         return id;
     }
 
-    /** Fails, as Firestore does, when the document does not exist. */
+    /** Fails, as Firestore does, when the document does not exist or the write is denied. */
     public Task<Void> update(Map<String, Object> data) {
+        if (firestore.deniedWrite() != null) {
+            return Tasks.forException(firestore.deniedWrite());
+        }
         synchronized (firestore.collections) {
             Map<String, Object> document = firestore.collections.get(collection).get(id);
             if (document == null) {

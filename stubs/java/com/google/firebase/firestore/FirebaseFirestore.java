@@ -13,9 +13,22 @@ public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
 
     final Map<String, Map<String, Map<String, Object>>> collections = new HashMap<>();
+    volatile boolean writesDenied;
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Only tests call this: while set, writes fail as ones that the backend's security rules deny
+     * do.
+     */
+    public void setWritesDenied(boolean denied) {
+        writesDenied = denied;
+    }
+
+    Exception deniedWrite() {
+        return writesDenied ? new IllegalStateException("PERMISSION_DENIED: Missing or insufficient permissions.") : null;
     }
 
     public CollectionReference collection(String path) {

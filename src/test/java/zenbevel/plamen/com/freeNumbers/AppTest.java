@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -51,6 +56,14 @@ public abstract class AppTest {
 
     @After
     public void closeApp() throws Exception {
+        finishTasks();
+        FirebaseAuth.getInstance().signOut();
+        FirebaseFirestore.getInstance().setWritesDenied(false);
+        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).close();
+    }
+
+    /** Lets the app's AsyncTasks end, then runs what they left for the main thread. */
+    public static void finishTasks() throws Exception {
         // AsyncTasks run one after another: once this one ran, the app's tasks have ended.
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -59,8 +72,6 @@ public abstract class AppTest {
             }
         }.execute().get();
         idle();
-        FirebaseAuth.getInstance().signOut();
-        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).close();
     }
 
     /** Runs what the main thread has queued, until the condition holds (10 s at most). */
@@ -98,6 +109,19 @@ public abstract class AppTest {
         waitUntil(() -> activity.findViewById(R.id.updateContactsProgressBar) == null
                 && AppDatabase.getDatabase(activity).contactDao().countAllContacts() == server.contacts().length());
         return activity;
+    }
+
+    /** LocalBroadcastManager's own field (mReceivers: by receiver, mActions: by action). */
+    static Object broadcastRegistry(String field) throws ReflectiveOperationException {
+        Field registry = LocalBroadcastManager.class.getDeclaredField(field);
+        registry.setAccessible(true);
+        return registry.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** How many receivers are registered for the local broadcast, in this test and earlier ones. */
+    public static int receivers(String action) throws ReflectiveOperationException {
+        List<?> registered = ((Map<String, List<?>>) broadcastRegistry("mActions")).get(action);
+        return registered == null ? 0 : registered.size();
     }
 
     public static SharedPreferences preferences() {

@@ -1,6 +1,7 @@
 package zenbevel.plamen.com.freeNumbers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,26 +132,48 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
-    public void signedInStartSyncsFavouritesBothWays() {
+    public void signedInStartSyncsFavouritesBothWays() throws Exception {
         startMainAndStoreContacts();
         FirebaseUser user = signUp();
-        Map<String, Object> online = new HashMap<>();
-        online.put("contact-id", 3L);
-        online.put("user-id", user.getUid());
-        online.put("is-favorited", true);
-        online.put("action-date", 1000L);
-        FirebaseFirestore.getInstance().collection("favorites").add(online);
-        ContactEntity local = stored(5);
-        local.setIsFavorite(true);
-        local.setIsFavoritedSyncWithOnlineDb(false);
-        local.setFavoritedActionTimestamp(2000L);
-        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).contactDao().addContact(local);
+        storeOnline(user, 3, true, 1000L);
+        storeOnline(user, 7, true, 1000L);
+        storeLocally(5, true, 2000L);
+        storeLocally(7, false, 3000L);
 
         startMain();
 
-        waitUntil(() -> stored(3).getIsFavorite() != null && stored(5).getIsFavoritedSyncWithOnlineDb());
+        waitUntil(() -> stored(3).getIsFavorite() != null && stored(5).getIsFavoritedSyncWithOnlineDb()
+                && stored(7).getIsFavoritedSyncWithOnlineDb());
         assertTrue(stored(3).getIsFavorite());
         assertEquals(true, favoritesOf(user.getUid(), 5).getDocuments().get(0).getData().get("is-favorited"));
+        assertEquals("the newer local change is kept", false, stored(7).getIsFavorite());
+        assertEquals(false, favoritesOf(user.getUid(), 7).getDocuments().get(0).getData().get("is-favorited"));
+
+        // A refused write leaves the change unsynced, for the next sync.
+        storeLocally(7, true, 4000L);
+        FirebaseFirestore.getInstance().setWritesDenied(true);
+        startMain();
+        finishTasks();
+        assertFalse(stored(7).getIsFavoritedSyncWithOnlineDb());
+        assertEquals(3000L, favoritesOf(user.getUid(), 7).getDocuments().get(0).getData().get("action-date"));
+    }
+
+    private static void storeOnline(FirebaseUser user, long contactId, boolean favourite, long at) {
+        Map<String, Object> online = new HashMap<>();
+        online.put("contact-id", contactId);
+        online.put("user-id", user.getUid());
+        online.put("is-favorited", favourite);
+        online.put("action-date", at);
+        FirebaseFirestore.getInstance().collection("favorites").add(online);
+    }
+
+    /** A favourite change made on this device and not synced yet. */
+    private static void storeLocally(long contactId, boolean favourite, long at) {
+        ContactEntity local = stored(contactId);
+        local.setIsFavorite(favourite);
+        local.setIsFavoritedSyncWithOnlineDb(false);
+        local.setFavoritedActionTimestamp(at);
+        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).contactDao().addContact(local);
     }
 
     @Test
@@ -187,9 +210,14 @@ public class AccountsTest extends AppTest {
         startMainAndStoreContacts();
         signUp();
         MainActivity activity = startMain();
+        // Left before its first query has answered.
         openPage(activity, R.id.nav_more).findViewById(R.id.call_history).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
         idle();
 
+        activity.findViewById(R.id.call_history).performClick();
+        idle();
         ListView listView = activity.findViewById(R.id.call_history_list);
         assertEquals("Все още няма история на обажданията",
                 ((TextView) listView.getEmptyView().findViewById(R.id.noResultsLabel)).getText().toString());

@@ -14,8 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +69,59 @@ public class ContactsPageTest extends AppTest {
         assertTrue(server.received().contains("GET /api/contact/getUpdatedContacts/" + since + " "));
         waitUntil(() -> preferences().getLong("lastUpdateTimestamp", 0) > since);
         assertEquals("Пирогов", stored(7).getName());
+
+        // The user leaves the app while the next update runs: it still saves every contact and the time.
+        ContactEntity lastInFeed = stored(34);
+        lastInFeed.setName("Стар фонд");
+        dao.addContact(lastInFeed);
+        preferences().edit().putLong("lastUpdateTimestamp", 0).commit();
+        WeakReference<View> left;
+        // The update waits at its first broadcast until the app is gone.
+        synchronized (broadcastRegistryOrFail()) {
+            left = startAndLeave();
+            for (int attempt = 0; left.get() != null && attempt < 100; attempt++) {
+                System.gc();
+                idle();
+            }
+            assertNull("the left page is released", left.get());
+        }
+        waitUntil(() -> preferences().getLong("lastUpdateTimestamp", 0) > 0);
+        assertEquals("Фонд Енергийна ефективност", stored(34).getName());
+    }
+
+    private static Object broadcastRegistryOrFail() {
+        try {
+            return broadcastRegistry("mReceivers");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static WeakReference<View> startAndLeave() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WeakReference<View> page = new WeakReference<>(
+                controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView());
+        controller.pause().stop().destroy();
+        return page;
+    }
+
+    @Test
+    public void leavingThePageAndComingBackKeepsOneReceiverEach() throws Exception {
+        MainActivity activity = startMainAndStoreContacts();
+        int saved = receivers("CONTACT_SAVED");
+        int progress = receivers("PROGRESS_AS_TEXT");
+        int favourites = receivers("FAVORITE_BUTTON_PRESSED");
+
+        for (int visit = 0; visit < 3; visit++) {
+            openPage(activity, R.id.nav_categories);
+            openPage(activity, R.id.nav_contacts);
+        }
+
+        assertEquals(saved, receivers("CONTACT_SAVED"));
+        assertEquals(progress, receivers("PROGRESS_AS_TEXT"));
+        ListView listView = activity.findViewById(R.id.contactsList);
+        assertTrue("only the rows on screen receive favourite changes",
+                receivers("FAVORITE_BUTTON_PRESSED") - favourites < listView.getChildCount());
     }
 
     @Test

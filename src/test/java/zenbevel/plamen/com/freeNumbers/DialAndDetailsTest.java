@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -109,7 +112,10 @@ public class DialAndDetailsTest extends AppTest {
     public void starTogglesTheFavouriteInTheDatabaseTheListAndTheBackend() {
         MainActivity activity = startMainAndStoreContacts();
         ListView listView = activity.findViewById(R.id.contactsList);
-        View row = listView.getAdapter().getView(positionOf(listView, "ЧЕЗ"), null, listView);
+        int position = positionOf(listView, "ЧЕЗ");
+        listView.setSelection(position);
+        idle();
+        View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
         assertEquals(View.GONE, row.findViewById(R.id.favorite).getVisibility());
 
         ContactDetailsActivity details = openDetails(21);
@@ -126,6 +132,17 @@ public class DialAndDetailsTest extends AppTest {
         idle();
         assertEquals(false, stored(21).getIsFavorite());
         assertEquals(View.GONE, row.findViewById(R.id.favorite).getVisibility());
+
+        // Signed in, the change is synced; a refused write leaves it unsynced, for the next sync.
+        FirebaseUser user = AccountsTest.signUp();
+        shadowOf(details).clickMenuItem(R.id.favoriteButton);
+        idle();
+        assertTrue(stored(21).getIsFavoritedSyncWithOnlineDb());
+        FirebaseFirestore.getInstance().setWritesDenied(true);
+        shadowOf(details).clickMenuItem(R.id.favoriteButton);
+        idle();
+        assertEquals(false, stored(21).getIsFavoritedSyncWithOnlineDb());
+        assertEquals(true, AccountsTest.favoritesOf(user.getUid(), 21).getDocuments().get(0).getData().get("is-favorited"));
     }
 
     static Intent next(ContactDetailsActivity details) {

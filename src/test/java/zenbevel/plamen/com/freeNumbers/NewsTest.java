@@ -1,6 +1,7 @@
 package zenbevel.plamen.com.freeNumbers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -24,6 +27,7 @@ import java.time.Duration;
 import zenbevel.plamen.com.freeNumbers.activity.MainActivity;
 import zenbevel.plamen.com.freeNumbers.adapter.ArticleAdapter;
 import zenbevel.plamen.com.freeNumbers.fragments.ContactsFragment;
+import zenbevel.plamen.com.freeNumbers.fragments.NewsFragment;
 import zenbevel.plamen.com.freeNumbers.news.MainViewModel;
 
 public class NewsTest extends AppTest {
@@ -52,6 +56,32 @@ public class NewsTest extends AppTest {
         recyclerView.getChildAt(0).performClick();
         assertEquals("https://blog.numbers-app.example/novina-1/",
                 shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+
+        // The page's feed observers go with its view.
+        openPage(activity, R.id.nav_contacts);
+        assertFalse(new ViewModelProvider(activity).get(MainViewModel.class).getChannel().hasObservers());
+    }
+
+    @Test
+    public void recreatedScreenKeepsTheNewsPageAndOpensItAgain() {
+        startMainAndStoreContacts();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView first = openNews(controller.get());
+        waitUntil(() -> articleCount(first) == 10);
+
+        controller.recreate();
+        idle();
+        MainActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsFragment);
+
+        // A new news page opens on the feed that the screen already holds.
+        openPage(activity, R.id.nav_contacts);
+        RecyclerView again = openNews(activity);
+        waitUntil(() -> articleCount(again) >= 10);
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactsFragment);
     }
 
     @Test

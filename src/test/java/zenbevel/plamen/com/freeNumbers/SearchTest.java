@@ -91,11 +91,16 @@ public class SearchTest extends AppTest {
         assertEquals("tel:070018555", dial.getDataString());
         List<String> clicks = Insights.shared().events;
         assertTrue(clicks.get(clicks.size() - 1).matches("contactDialed [0-9a-f]{32} \\[1\\] \\[" + position + "\\]"));
+
+        // More matches than one page of hits: the page's hits are listed.
+        searchView(activity).setQuery("https example", false);
+        waitUntil(() -> listedNames(activity).size() == 20);
     }
 
     @Test
-    public void noHitsOrAFailedSearchShowNoResults() {
+    public void noHitsOrAFailedSearchShowNoResults() throws Exception {
         MainActivity activity = startMainAndStoreContacts();
+        int receivers = receivers("ALGOLIA_RESULTS_FETCHED");
 
         searchView(activity).setQuery("несъществуваща", false);
         waitUntil(() -> emptyViewText(activity).equals("Няма резултати за „несъществуваща“"));
@@ -105,6 +110,7 @@ public class SearchTest extends AppTest {
             searchView(activity).setQuery("друга", false);
             assertEquals("Разширено търсене за „друга“…", emptyViewText(activity));
             waitUntil(() -> emptyViewText(activity).equals("Няма резултати за „друга“"));
+            assertEquals("one receiver for the latest search", receivers + 1, receivers("ALGOLIA_RESULTS_FETCHED"));
         } finally {
             System.setProperty("freeNumbers.searchUrl", server.url());
         }

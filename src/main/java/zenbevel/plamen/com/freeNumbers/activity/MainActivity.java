@@ -85,6 +85,8 @@ public class MainActivity extends BaseActivity {
                 } else if (fragment instanceof ContactsFragment) {
                     navigationView.getMenu().getItem(2).setChecked(true);
                     getSupportActionBar().show();
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                    getSupportActionBar().setDisplayShowHomeEnabled(false);
                     applyStatusBar();
                 } else if (fragment instanceof SettingsFragment) {
                     navigationView.getMenu().getItem(3).setChecked(true);
@@ -286,11 +288,16 @@ public class MainActivity extends BaseActivity {
         boolean darkThemeActive = Boolean.parseBoolean(prefs.getString("darkThemeToggleActive",
                 "false"));
 
-        contactsFragment = (ContactsFragment) fragmentManager.getFragmentFactory()
-                .instantiate(getClassLoader(), ContactsFragment.class.getName());
-        // Not added to the back stack, so back from the start page leaves the activity.
-        fragmentTransaction.replace(R.id.content_frame, contactsFragment);
-        fragmentTransaction.commit();
+        // A recreated activity (rotation, night mode) keeps the pages and back stack that the
+        // fragment manager restored, so only a first start adds the contacts page.
+        contactsFragment = (ContactsFragment) fragmentManager.findFragmentByTag("contacts");
+        if (contactsFragment == null) {
+            contactsFragment = (ContactsFragment) fragmentManager.getFragmentFactory()
+                    .instantiate(getClassLoader(), ContactsFragment.class.getName());
+            // Not added to the back stack, so back from the start page leaves the activity.
+            fragmentTransaction.replace(R.id.content_frame, contactsFragment, "contacts");
+            fragmentTransaction.commit();
+        }
 
         if (darkThemeActive) {
             ((FrameLayout) findViewById(R.id.content_frame)).setBackgroundColor(getColor(R.color.black));

@@ -198,9 +198,9 @@ class AdapterHelper {
             viewHolder.inCategory = isCategory;
             viewHolder.contact = contact;
 
-            // The receiver is registered once per newly created holder. Recycled holders keep it
-            // and match against their current contact.
-            viewHolder.registerReceiver2();
+            // The receiver is registered while the holder's row is attached to the window.
+            // Recycled holders keep it and match against their current contact.
+            viewHolder.registerReceiver2(rowView);
 
             //need to use setTag for my convertView, because in getView() I use convertView.getTag()
             rowView.setTag(viewHolder);
@@ -377,8 +377,19 @@ class AdapterHelper {
             }
         };
 
-        void registerReceiver2() {
-            LocalBroadcastManager.getInstance(context).registerReceiver(favoriteReceiver, new IntentFilter("FAVORITE_BUTTON_PRESSED"));
+        void registerReceiver2(View rowView) {
+            // A row that the list drops, or whose page is closed, is detached and stops receiving.
+            rowView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    LocalBroadcastManager.getInstance(context).registerReceiver(favoriteReceiver, new IntentFilter("FAVORITE_BUTTON_PRESSED"));
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(favoriteReceiver);
+                }
+            });
         }
     }
 }

@@ -24,5 +24,6 @@ public class BillingLoaderAsync extends AsyncTask<Void, Void, BillingHelper> {
     @Override
     protected void onPostExecute(BillingHelper billingHelper) {
         activity.setBillingHelper(billingHelper);
+        activity.getLifecycle().addObserver(billingHelper);
     }
 }

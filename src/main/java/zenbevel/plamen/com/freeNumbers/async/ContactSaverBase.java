@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -47,7 +48,8 @@ public abstract class ContactSaverBase extends AsyncTask<String, Void, Void> {
 
     protected ContactSaverBase(Activity activity, Context applicationContext, List<Contact> contacts,
                                JSONArray jsonArray, View view) {
-        this.contextRef = new WeakReference<>(applicationContext);
+        // The application's context outlives the page, so saving goes on after the user leaves it.
+        this.contextRef = new WeakReference<>(applicationContext.getApplicationContext());
         this.activityRef = new WeakReference<>(activity);
         this.viewRef = new WeakReference<>(view);
         this.jsonArray = jsonArray;
@@ -67,6 +69,17 @@ public abstract class ContactSaverBase extends AsyncTask<String, Void, Void> {
         } catch (IOException e) {
             Log.w(TAG, "Logo not saved: " + url, e);
             return null;
+        }
+    }
+
+    /**
+     * Sets the contacts page's progress bar. Once the user has left the page, its view is gone and
+     * saving goes on without it.
+     */
+    protected void showProgress(int progress) {
+        View view = viewRef.get();
+        if (view != null) {
+            ((ProgressBar) view.findViewById(R.id.updateContactsProgressBar)).setProgress(progress);
         }
     }
 

@@ -3,7 +3,6 @@ package zenbevel.plamen.com.freeNumbers.async;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import java.util.Date;
 import java.util.List;
@@ -11,7 +10,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zenbevel.plamen.com.freeNumbers.R;
 import zenbevel.plamen.com.freeNumbers.activity.MainActivity;
 import zenbevel.plamen.com.freeNumbers.db.ContactEntity;
 import zenbevel.plamen.com.freeNumbers.model.Contact;
@@ -47,7 +45,7 @@ public class SaveInitalContactsToDb extends ContactSaverBase {
             //за всеки контакт от JSON масива - запиши го в базата данни
             for (int x = 0; x < jsonArray.length(); x++) {
                 // A failure here (a bad array entry or a missing "logoUrl") falls to the outer
-                // empty catch. The loop stops silently and no timestamp is saved.
+                // catch, which logs it. The loop stops and no timestamp is saved.
                 JSONObject resultObject = jsonArray.getJSONObject(x);
                 String logoUrl = resultObject.getString("logoUrl");
 
@@ -83,8 +81,7 @@ public class SaveInitalContactsToDb extends ContactSaverBase {
                     // Integer percentage, e.g. 3 of 7 gives 300 / 7 = 42. It reaches 100 only on
                     // the last contact.
                     int progress = (contactsUpdateSuccessfullyCount * 100) / jsonArray.length();
-                    ((ProgressBar) viewRef.get().findViewById(R.id.updateContactsProgressBar))
-                            .setProgress(progress);
+                    showProgress(progress);
                     broadcastProgress("Записвам "+contactsUpdateSuccessfullyCount + " от " + jsonArray.length() + " контакта");
                 } catch (Exception ex) {
                     //в случай, че нещо се обърка при зарежданеи вземи оригиналния списък
@@ -103,6 +100,7 @@ public class SaveInitalContactsToDb extends ContactSaverBase {
                 saveLastUpdateTimestamp(lastUpdateTime);
             }
         } catch (Exception ex) {
+            System.err.println(ex);
         }
 
         return null;

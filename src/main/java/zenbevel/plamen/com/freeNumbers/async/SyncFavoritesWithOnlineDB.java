@@ -74,8 +74,13 @@ public class SyncFavoritesWithOnlineDB extends AsyncTask<String, Void, String> {
 
                             long contactFavoritedAt = contact.getFavoritedActionTimestamp() == null ? 0 : contact.getFavoritedActionTimestamp();
 
-                            // Remote values overwrite the local favorite state unconditionally.
-                            // The contact is marked synced, so the push step below skips it.
+                            // A newer local change is kept, unsynced, so the push step below
+                            // sends it.
+                            if (contactFavoritedAt > Long.valueOf(document.getData().get("action-date").toString())) {
+                                continue;
+                            }
+                            // Otherwise remote values overwrite the local favorite state, and the
+                            // contact is marked synced, so the push step below skips it.
                             contact.setIsFavorite(Boolean.valueOf(document.getData().get("is-favorited").toString()));
                             contact.setFavoritedActionTimestamp(Long.valueOf(document.getData().get("action-date").toString()));
                             contact.setIsFavoritedSyncWithOnlineDb(true);
@@ -122,7 +127,9 @@ public class SyncFavoritesWithOnlineDB extends AsyncTask<String, Void, String> {
                                     db.collection("favorites")
                                             .document(document.getId())
                                             .update(data)
-                                            .addOnCompleteListener(updateTask -> {
+                                            // A failed update leaves the contact unsynced, so the
+                                            // next sync tries again.
+                                            .addOnSuccessListener(updated -> {
                                                 contact.setIsFavoritedSyncWithOnlineDb(true);
                                                 database.contactDao().addContact(contact);
                                             });

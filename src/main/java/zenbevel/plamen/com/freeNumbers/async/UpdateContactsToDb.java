@@ -3,7 +3,6 @@ package zenbevel.plamen.com.freeNumbers.async;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import java.util.Date;
 import java.util.List;
@@ -11,7 +10,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zenbevel.plamen.com.freeNumbers.R;
 import zenbevel.plamen.com.freeNumbers.db.ContactEntity;
 import zenbevel.plamen.com.freeNumbers.model.Contact;
 
@@ -91,8 +89,7 @@ public class UpdateContactsToDb extends ContactSaverBase {
 
                     // Integer percentage, e.g. 5 of 8 gives 500 / 8 = 62.
                     int progress = (contactsUpdateSuccessfullyCount * 100) / jsonArray.length();
-                    ((ProgressBar) viewRef.get().findViewById(R.id.updateContactsProgressBar))
-                            .setProgress(progress);
+                    showProgress(progress);
                     broadcastProgress("Обновявам "+contactsUpdateSuccessfullyCount + " от " + jsonArray.length() + " контакта");
                 } catch (Exception ex) {
                     // The first failing contact stops the task. Earlier inserts and updates

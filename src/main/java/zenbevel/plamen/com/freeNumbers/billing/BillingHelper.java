@@ -2,6 +2,9 @@ package zenbevel.plamen.com.freeNumbers.billing;
 
 import android.content.Intent;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -26,7 +29,7 @@ import zenbevel.plamen.com.freeNumbers.activity.MainActivity;
  * "PRICE_RECEIVED" ("productId", "price"); a purchase, new or already owned at start, removes the
  * ads through MainActivity.removeAds().
  */
-public class BillingHelper implements PurchasesUpdatedListener, BillingClientStateListener {
+public class BillingHelper implements PurchasesUpdatedListener, BillingClientStateListener, LifecycleEventObserver {
 
     private final MainActivity activity;
     private final BillingClient billingClient;
@@ -51,6 +54,14 @@ public class BillingHelper implements PurchasesUpdatedListener, BillingClientSta
 
     @Override
     public void onBillingServiceDisconnected() {
+    }
+
+    /** The store connection holds this helper, and so the activity: it ends with the activity. */
+    @Override
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            billingClient.endConnection();
+        }
     }
 
     public void getPriceFromBilling(String productId, boolean subscription) {

@@ -122,11 +122,12 @@ public class CallHistoryFragment extends BaseFragment {
                     if (task.isSuccessful()) {
 
                         // Empty first page: stop the spinner and show the no-history message.
-                        // lastVisible stays null.
+                        // lastVisible stays null. The views' own context is used, since the user
+                        // may have left the page and the fragment have none.
                         if (task.getResult().getDocuments().size() == 0) {
-                            noResultImage.setImageDrawable(getContext().getDrawable(R.drawable.ic_baseline_call_end_24));
+                            noResultImage.setImageDrawable(noResultImage.getContext().getDrawable(R.drawable.ic_baseline_call_end_24));
                             noResultImage.clearAnimation();
-                            noResultTextView.setText(getString(R.string.noCallHistory));
+                            noResultTextView.setText(noResultTextView.getContext().getString(R.string.noCallHistory));
                             return;
                         }
                         for (QueryDocumentSnapshot document : task.getResult()) {
@@ -220,7 +221,7 @@ public class CallHistoryFragment extends BaseFragment {
             CallHistoryEntry item = (CallHistoryEntry) adapterView.getItemAtPosition(i);
             Contact contactToDial = item.getContact();
             ClickUtil.dialContact(getContext(), contactToDial.getName(), contactToDial.getPhone(), contactToDial.getId());
-            firebaseEventsUtil.logNumberDialled(contactToDial.getId(), "Search view", true, contactToDial.isFavorite());
+            firebaseEventsUtil.logNumberDialled(contactToDial.getId(), "Call history view", true, contactToDial.isFavorite());
             FireStoreUtil.storeContactDialed(contactToDial.getId(), true);
         });
 

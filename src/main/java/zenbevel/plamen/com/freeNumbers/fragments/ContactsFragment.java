@@ -100,6 +100,10 @@ public class ContactsFragment extends BaseFragment {
     private ActivityResultLauncher<Intent> signInLauncher;
     private boolean noInternet;
     private boolean interpolatorSet;
+    private BroadcastReceiver imageSavedReceiver;
+    private BroadcastReceiver progressReceiver;
+    private BroadcastReceiver algoliaResultsReceiver;
+    private BroadcastReceiver algoliaFailedReceiver;
 
     public ContactsFragment() {
         // Activity result launchers must be registered before the fragment is created, which the
@@ -139,14 +143,13 @@ public class ContactsFragment extends BaseFragment {
                 if (list == null) {
                     list = contactList;
                 }
-                // nativeAds.get(1) needs at least two loaded ads. With fewer, the
-                // IndexOutOfBoundsException is handled by the catch block, which appends the ads
-                // at the end instead.
+                // subList(0, 2) needs at least two loaded ads. With fewer, the
+                // IndexOutOfBoundsException comes before any ad is added and is handled by the
+                // catch block, which appends the ads at the end instead.
                 if (list.size() > 0 && nativeAds.size() > 0) {
                     // The first two ads go to the top of the list, and any further ads are
                     // appended after the last contact.
-                    list.add(0, nativeAds.get(0));
-                    list.add(1, nativeAds.get(1));
+                    list.addAll(0, nativeAds.subList(0, 2));
                     for (int index = 2; index < nativeAds.size(); index++) {
                         list.add(nativeAds.get(index));
                     }
@@ -169,8 +172,10 @@ public class ContactsFragment extends BaseFragment {
     private void initAlgoliaSearch() {
         AlgoliaAsyncSearch algoliaAsyncSearch = new AlgoliaAsyncSearch(getContext());
         algoliaAsyncSearch.execute(searchView.getQuery().toString());
+        // The previous search's receivers are replaced, so one pair answers each broadcast.
+        unregisterReceivers(algoliaResultsReceiver, algoliaFailedReceiver);
         LocalBroadcastManager.getInstance(getContext()).
-                registerReceiver(new BroadcastReceiver() {
+                registerReceiver(algoliaResultsReceiver = new BroadcastReceiver() {
                                      @Override
                                      public void onReceive(Context context, Intent intent) {
                                          try {
@@ -183,10 +188,9 @@ public class ContactsFragment extends BaseFragment {
                                              }
                                              JSONArray jsonArray = new JSONArray(jsonObject.get("hits").toString());
                                              List<Contact> algoliaQueryResultList = new ArrayList<>();
-                                             // Reads nbHits entries from hits. If hits holds
-                                             // fewer, get throws JSONException and the whole
-                                             // result is dropped without updating the list.
-                                             for (int i = 0; i < jsonObject.getInt("nbHits"); i++) {
+                                             // Reads every returned hit. nbHits counts all matches,
+                                             // which may be more than one page of hits holds.
+                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                  JSONObject result = new JSONObject(jsonArray.get(i).toString());
                                                  // A visible algoliaView also switches the item click
                                                  // handler to report the dial with queryID and
@@ -227,13 +231,14 @@ public class ContactsFragment extends BaseFragment {
                                              contactAdapter.notifyDataSetChanged();
                                          } catch (JSONException e) {
                                              e.printStackTrace();
+                                             showNoResultsFromAlgolia();
                                          }
                                      }
                                  }
                         , new IntentFilter("ALGOLIA_RESULTS_FETCHED"));
 
         LocalBroadcastManager.getInstance(getContext()).
-                registerReceiver(new BroadcastReceiver() {
+                registerReceiver(algoliaFailedReceiver = new BroadcastReceiver() {
                                      @Override
                                      public void onReceive(Context context, Intent intent) {
                                          showNoResultsFromAlgolia();
@@ -298,7 +303,7 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private void initImageSavedBroadcastReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        BroadcastReceiver receiver = imageSavedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 for (Contact contact : contactList) {
@@ -339,7 +344,7 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private void initProgressAsTextBroadcastReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        BroadcastReceiver receiver = progressReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The progress label may already have been removed by RemoveViewHelper, so it is
@@ -729,6 +734,23 @@ public class ContactsFragment extends BaseFragment {
 
         return view;
 
+    }
+
+    /**
+     * The receivers hold this page's views; onCreateView registers them again when the page is
+     * shown again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterReceivers(imageSavedReceiver, progressReceiver, algoliaResultsReceiver, algoliaFailedReceiver);
+    }
+
+    private void unregisterReceivers(BroadcastReceiver... receivers) {
+        // A receiver that is not registered, or null, is ignored.
+        for (BroadcastReceiver receiver : receivers) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        }
     }
 
     private void loadFavorites() {

@@ -385,7 +385,7 @@ public class DetailsFragment extends Fragment {
                     this.detailedContact.setIsFavorite(true);
                     item.setIcon(getActivity().getDrawable(R.drawable.ic_star_filled));
                 }
-                // The contact is marked unsynced before any remote write. Only a completed
+                // The contact is marked unsynced before any remote write. Only a successful
                 // Firestore write sets the flag back to true.
                 this.detailedContact.setIsFavoritedSyncWithOnlineDb(false);
 
@@ -414,12 +414,13 @@ public class DetailsFragment extends Fragment {
                                         favoriteRecord.put("is-favorited", this.detailedContact.getIsFavorite().booleanValue());
                                         favoriteRecord.put("action-date", dateTimestamp);
 
-                                        db.collection("favorites").document(document.getId()).update(favoriteRecord).addOnCompleteListener(
-                                                updateTask -> {
+                                        db.collection("favorites").document(document.getId()).update(favoriteRecord).addOnSuccessListener(
+                                                updated -> {
                                                     // Firestore listeners without an executor run on the
                                                     // main thread after this handler returns. This save
                                                     // therefore lands after the one at the end of the
-                                                    // handler and records synced=true.
+                                                    // handler and records synced=true. A failed update
+                                                    // leaves the contact unsynced.
                                                     this.detailedContact.setIsFavoritedSyncWithOnlineDb(true);
                                                     database.contactDao().addContact(this.detailedContact);
                                                 }

@@ -87,7 +87,7 @@ public class MoreNavigationFragment extends BaseFragment {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             firebaseEventsUtil.logGenericEvent(
-                    "settings_tapped");
+                    "call_history_tapped");
 
         });
     }

@@ -84,9 +84,10 @@ public class NewsFragment extends Fragment {
         relativeLayout = view.findViewById(R.id.root_layout);
 
         // The view model is scoped to the activity, so the page count and feed outlive this
-        // fragment's view.
+        // fragment's view. The observers live as long as this view: they get a held feed once it
+        // is created, when every field below is set, and are removed with it.
         viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
-        viewModel.getChannel().observe(getActivity(), channel -> {
+        viewModel.getChannel().observe(getViewLifecycleOwner(), channel -> {
             if (channel != null) {
                 // Every emission builds a new adapter from the full article list. It also ends
                 // both the refresh spinner and the paging progress bar.
@@ -98,7 +99,7 @@ public class NewsFragment extends Fragment {
             }
         });
 
-        viewModel.getSnackbar().observe(getActivity(), message -> {
+        viewModel.getSnackbar().observe(getViewLifecycleOwner(), message -> {
             if (message != null) {
                 Snackbar.make(relativeLayout, message, Snackbar.LENGTH_LONG).show();
                 // The message is cleared once shown, so observing again does not repeat it.

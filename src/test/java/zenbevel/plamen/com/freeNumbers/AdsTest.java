@@ -57,8 +57,9 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void removeAdsPageAsksTheStoreForItsFourProducts() {
+    public void removeAdsPageAsksTheStoreForItsFourProducts() throws Exception {
         MainActivity activity = startMainAndStoreContacts();
+        int priceReceivers = receivers("PRICE_RECEIVED");
         List<String> asked = new ArrayList<>();
         List<String> bought = new ArrayList<>();
         activity.setBillingHelper(new BillingHelper(activity) {
@@ -87,6 +88,10 @@ public class AdsTest extends AppTest {
         forever.performClick();
         activity.findViewById(R.id.removeAdsButton2).performClick();
         assertEquals(Arrays.asList("remove_ads3", "remove_ads_subscription_2 subscription"), bought);
+
+        activity.onBackPressed();
+        idle();
+        assertEquals("the left page's prices go with it", priceReceivers, receivers("PRICE_RECEIVED"));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class RemoveAdsFragment extends Fragment {
     private static final String REMOVE_ADS_3 = "remove_ads3";
 
     private BillingHelper billingHelper;
+    private BroadcastReceiver priceReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class RemoveAdsFragment extends Fragment {
         // The price is appended after the button's current label. Unknown product ids are ignored.
         // The "productId" extra must be present, because a switch on a null String throws
         // NullPointerException.
-        BroadcastReceiver priceReceiver = new BroadcastReceiver() {
+        priceReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String productId = intent.getStringExtra("productId");
@@ -103,6 +104,13 @@ public class RemoveAdsFragment extends Fragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(priceReceiver,
                 new IntentFilter("PRICE_RECEIVED"));
         return rootView;
+    }
+
+    /** The receiver holds this page's buttons, so it goes with them. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(priceReceiver);
     }
 
     public void setBillingHelper(BillingHelper billingHelper) {

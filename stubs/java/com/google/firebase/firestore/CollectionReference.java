@@ -15,8 +15,8 @@ public class CollectionReference extends Query {
     }
 
     public Task<DocumentReference> add(Map<String, Object> data) {
-        if (firestore.deniedWrite() != null) {
-            return Tasks.forException(firestore.deniedWrite());
+        if (firestore.writesDenied) {
+            return Tasks.forException(FirebaseFirestore.permissionDenied());
         }
         String id = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
         synchronized (firestore.collections) {

@@ -23,8 +23,8 @@ public class DocumentReference {
 
     /** Fails, as Firestore does, when the document does not exist or the write is denied. */
     public Task<Void> update(Map<String, Object> data) {
-        if (firestore.deniedWrite() != null) {
-            return Tasks.forException(firestore.deniedWrite());
+        if (firestore.writesDenied) {
+            return Tasks.forException(FirebaseFirestore.permissionDenied());
         }
         synchronized (firestore.collections) {
             Map<String, Object> document = firestore.collections.get(collection).get(id);

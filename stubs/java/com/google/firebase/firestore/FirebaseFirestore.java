@@ -27,8 +27,8 @@ public class FirebaseFirestore {
         writesDenied = denied;
     }
 
-    Exception deniedWrite() {
-        return writesDenied ? new IllegalStateException("PERMISSION_DENIED: Missing or insufficient permissions.") : null;
+    static Exception permissionDenied() {
+        return new IllegalStateException("PERMISSION_DENIED: Missing or insufficient permissions.");
     }
 
     public CollectionReference collection(String path) {

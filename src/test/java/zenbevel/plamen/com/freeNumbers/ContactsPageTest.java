@@ -48,7 +48,7 @@ public class ContactsPageTest extends AppTest {
     }
 
     @Test
-    public void laterStartListsFavouritesFirstAndMergesUpdates() {
+    public void laterStartListsFavouritesFirstAndMergesUpdates() throws Exception {
         startMainAndStoreContacts();
         ContactDao dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).contactDao();
         ContactEntity nap = stored(28);
@@ -77,7 +77,7 @@ public class ContactsPageTest extends AppTest {
         preferences().edit().putLong("lastUpdateTimestamp", 0).commit();
         WeakReference<View> left;
         // The update waits at its first broadcast until the app is gone.
-        synchronized (broadcastRegistryOrFail()) {
+        synchronized (broadcastRegistry("mReceivers")) {
             left = startAndLeave();
             for (int attempt = 0; left.get() != null && attempt < 100; attempt++) {
                 System.gc();
@@ -87,14 +87,6 @@ public class ContactsPageTest extends AppTest {
         }
         waitUntil(() -> preferences().getLong("lastUpdateTimestamp", 0) > 0);
         assertEquals("Фонд Енергийна ефективност", stored(34).getName());
-    }
-
-    private static Object broadcastRegistryOrFail() {
-        try {
-            return broadcastRegistry("mReceivers");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static WeakReference<View> startAndLeave() {

@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -300,7 +299,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (darkThemeActive) {
-            ((FrameLayout) findViewById(R.id.content_frame)).setBackgroundColor(getColor(R.color.black));
+            findViewById(R.id.content_frame).setBackgroundColor(getColor(R.color.black));
         }
 
         // Counts every onCreate, including recreations. The rate request fires only when the count

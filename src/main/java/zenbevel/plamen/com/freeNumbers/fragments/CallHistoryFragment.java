@@ -76,17 +76,17 @@ public class CallHistoryFragment extends BaseFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View emptyView = inflater.inflate(R.layout.contact_empty_view, parentLayout, false);
 
-        noResultTextView = (TextView) emptyView.findViewById(R.id.noResultsLabel);
+        noResultTextView = emptyView.findViewById(R.id.noResultsLabel);
         String darkModeOn = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("darkThemeToggleActive", "false");
         if (Boolean.valueOf(darkModeOn)) {
             noResultTextView.setTextColor(getContext().getColor(R.color.white));
         }
 
-        MaterialButton suggestNumberButton = (MaterialButton) emptyView.findViewById(R.id.suggestNumberButton);
+        MaterialButton suggestNumberButton = emptyView.findViewById(R.id.suggestNumberButton);
         suggestNumberButton.setVisibility(View.GONE);
 
 
-        noResultImage = (ImageView) emptyView.findViewById(R.id.emptyViewImage);
+        noResultImage = emptyView.findViewById(R.id.emptyViewImage);
         noResultImage.setImageDrawable(getContext().getDrawable(R.drawable.ic_baseline_refresh_24));
         noResultTextView.setText(getString(R.string.loading));
 
@@ -137,7 +137,7 @@ public class CallHistoryFragment extends BaseFragment {
                             // get(0) throws on an empty result.
                             callHistoryEntry.setAlternative(Boolean.valueOf(document.getData().get("is-alternative").toString()));
                             callHistoryEntry.setTimestamp(Long.valueOf(document.getData().get("action-date").toString()));
-                            ContactEntity contactFromDb = (ContactEntity) database.contactDao().getContact(Long.valueOf(document.getData().get("contact-id").toString())).get(0);
+                            ContactEntity contactFromDb = database.contactDao().getContact(Long.valueOf(document.getData().get("contact-id").toString())).get(0);
                             callHistoryEntry.setContact(new Contact(contactFromDb));
                             callHistoryEntries.add(callHistoryEntry);
                             callHistoryAdapter.notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class CallHistoryFragment extends BaseFragment {
                             CallHistoryEntry callHistoryEntry = new CallHistoryEntry();
                             callHistoryEntry.setAlternative(Boolean.valueOf(document.getData().get("is-alternative").toString()));
                             callHistoryEntry.setTimestamp(Long.valueOf(document.getData().get("action-date").toString()));
-                            ContactEntity contactFromDb = (ContactEntity) database.contactDao().getContact(Long.valueOf(document.getData().get("contact-id").toString())).get(0);
+                            ContactEntity contactFromDb = database.contactDao().getContact(Long.valueOf(document.getData().get("contact-id").toString())).get(0);
                             callHistoryEntry.setContact(new Contact(contactFromDb));
                             callHistoryEntries.add(callHistoryEntry);
                             callHistoryAdapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class CallHistoryFragment extends BaseFragment {
         firestoreDb = FirebaseFirestore.getInstance();
         callHistoryEntries = new ArrayList<>();
         database = AppDatabase.getDatabase(CallHistoryFragment.this.getContext());
-        listView = (ListView) rootView.findViewById(R.id.call_history_list);
+        listView = rootView.findViewById(R.id.call_history_list);
 
 
         // The empty view is set up before the query so the spinner shows while it loads. The
@@ -230,7 +230,7 @@ public class CallHistoryFragment extends BaseFragment {
         //init ads
         String areAdsRemoved = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("areAdsRemoved", "false");
         boolean areAdsRemovedBool = Boolean.valueOf(areAdsRemoved);
-        AdView adView = (AdView) rootView.findViewById(R.id.callHistoryAdView);
+        AdView adView = rootView.findViewById(R.id.callHistoryAdView);
         if (!areAdsRemovedBool) {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();

@@ -85,14 +85,14 @@ public class CategoriesFragment extends Fragment {
             bannerAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
             mAdView =
-                    (AdView) view.findViewById(R.id.categoriesAdView);
+                    view.findViewById(R.id.categoriesAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {
             // Ads removed: the footer that holds the ad view is taken out of the layout.
             RelativeLayout frameLayout =
-                    (RelativeLayout) view.findViewById(R.id.categories_layout_holder);
-            LinearLayout frameLayout2 = (LinearLayout) view.findViewById(R.id.categoriesFooterLayout);
+                    view.findViewById(R.id.categories_layout_holder);
+            LinearLayout frameLayout2 = view.findViewById(R.id.categoriesFooterLayout);
             frameLayout.removeView(frameLayout2);
             frameLayout2.removeView(mAdView);
         }
@@ -100,7 +100,7 @@ public class CategoriesFragment extends Fragment {
 
 
         database = AppDatabase.getDatabase(CategoriesFragment.this.getContext());
-        expandableListView = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        expandableListView = view.findViewById(R.id.expandableListView);
 
 
 

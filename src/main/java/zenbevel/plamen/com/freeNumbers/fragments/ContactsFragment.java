@@ -250,12 +250,12 @@ public class ContactsFragment extends BaseFragment {
     private void initEmptyView(boolean noInternet) {
         ViewGroup parent = (ViewGroup) listView.getParent();
         View view = getActivity().getLayoutInflater().inflate(R.layout.contact_empty_view, parent, false);
-        noResultTextView = (TextView) view.findViewById(R.id.noResultsLabel);
-        noResultImageView = (ImageView) view.findViewById(R.id.emptyViewImage);
+        noResultTextView = view.findViewById(R.id.noResultsLabel);
+        noResultImageView = view.findViewById(R.id.emptyViewImage);
         if (darkThemeToggleActive) {
             noResultTextView.setTextColor(getContext().getColor(R.color.white));
         }
-        MaterialButton button = (MaterialButton) view.findViewById(R.id.suggestNumberButton);
+        MaterialButton button = view.findViewById(R.id.suggestNumberButton);
         if (noInternet) {
             ((ImageView) view.findViewById(R.id.emptyViewImage)).setImageDrawable(getActivity().getDrawable(R.drawable.ic_baseline_signal_wifi_off_24));
             button.setOnClickListener(btnView -> {
@@ -350,7 +350,7 @@ public class ContactsFragment extends BaseFragment {
                 // The progress label may already have been removed by RemoveViewHelper, so it is
                 // looked up before each update.
                 if (view.findViewById(R.id.progressLabel) != null) {
-                    TextView progress = (TextView) view.findViewById(R.id.progressLabel);
+                    TextView progress = view.findViewById(R.id.progressLabel);
                     progress.setText(intent.getStringExtra("progress"));
                 }
             }
@@ -508,7 +508,7 @@ public class ContactsFragment extends BaseFragment {
             mAdView.loadAd(adRequest);
         }
 
-        listView = (ListView) view.findViewById(R.id.contactsList);
+        listView = view.findViewById(R.id.contactsList);
         contactList = new ArrayList<>();
         database = AppDatabase.getDatabase(getContext());
         // Read before loadFavorites fills contactList. An empty result means nothing is stored
@@ -550,7 +550,7 @@ public class ContactsFragment extends BaseFragment {
         } else {
 
             contactAdapter = new ContactAdapter(contactList, getContext().getApplicationContext(), getActivity());
-            listView.setAdapter((ContactAdapter) contactAdapter);
+            listView.setAdapter(contactAdapter);
 
         }
 
@@ -771,7 +771,7 @@ public class ContactsFragment extends BaseFragment {
         // Calendar is lenient by default, so a day of month below 1 rolls back into earlier
         // months. On the 10th this sets day -30, which lands 40 days before now.
         cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - 40);
-        Date before40d = (Date) cal.getTime();
+        Date before40d = cal.getTime();
         List<ContactEntity> newEntities = database.contactDao().getAllNewContactsByVisibility(Boolean.TRUE, before40d.getTime());
 
         DataObjectHelper.transformContacts(contactList, newEntities, getContext());
@@ -785,13 +785,13 @@ public class ContactsFragment extends BaseFragment {
     public void removeAds() {
         // Setting adsRemoved also stops addAdFlavour from inserting native ad rows later.
         adsRemoved = true;
-        RelativeLayout holderLayout = (RelativeLayout) view.findViewById(R.id.contacts_holder_layout);
-        LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.contactsFooterLayout);
+        RelativeLayout holderLayout = view.findViewById(R.id.contacts_holder_layout);
+        LinearLayout adLayout = view.findViewById(R.id.contactsFooterLayout);
 
         holderLayout.removeView(adLayout);
 
         if (adLayout != null) {
-            ((ViewGroup) adLayout).removeView(mAdView);
+            adLayout.removeView(mAdView);
         }
     }
 

@@ -84,39 +84,39 @@ public class DetailsFragment extends Fragment {
         // contact.
         this.detailedContact = database.contactDao().getContact(contactId).get(0);
 
-        TextView name = (TextView) view.findViewById(R.id.contactDetailsName);
-        ImageView image = (ImageView) view.findViewById(R.id.contactDetailsImage);
-        TextView phone = (TextView) view.findViewById(R.id.contactPhone);
-        TextView website = (TextView) view.findViewById(R.id.webText);
+        TextView name = view.findViewById(R.id.contactDetailsName);
+        ImageView image = view.findViewById(R.id.contactDetailsImage);
+        TextView phone = view.findViewById(R.id.contactPhone);
+        TextView website = view.findViewById(R.id.webText);
 
-        LinearLayout phoneBundle = (LinearLayout) view.findViewById(R.id.phoneRow);
-        LinearLayout websiteBundle = (LinearLayout) view.findViewById(R.id.webRow);
-        LinearLayout paidNumberBundle = (LinearLayout) view.findViewById(R.id.paidPhoneRow);
-        TextView paidNumber = (TextView) view.findViewById(R.id.paidPhone);
-        ImageView paidPhoneImage = (ImageView) view.findViewById(R.id.paidPhoneImage);
+        LinearLayout phoneBundle = view.findViewById(R.id.phoneRow);
+        LinearLayout websiteBundle = view.findViewById(R.id.webRow);
+        LinearLayout paidNumberBundle = view.findViewById(R.id.paidPhoneRow);
+        TextView paidNumber = view.findViewById(R.id.paidPhone);
+        ImageView paidPhoneImage = view.findViewById(R.id.paidPhoneImage);
 
-        LinearLayout emailBundle = (LinearLayout) view.findViewById(R.id.emailBundle);
+        LinearLayout emailBundle = view.findViewById(R.id.emailBundle);
 
-        LinearLayout notesBundle = (LinearLayout) view.findViewById(R.id.notesRow);
-        TextView notesText = (TextView) view.findViewById(R.id.notesText);
+        LinearLayout notesBundle = view.findViewById(R.id.notesRow);
+        TextView notesText = view.findViewById(R.id.notesText);
 
-        LinearLayout warnBundle = (LinearLayout) view.findViewById(R.id.signalWarningRow);
+        LinearLayout warnBundle = view.findViewById(R.id.signalWarningRow);
 
-        TextView honorText = (TextView) view.findViewById(R.id.honorText);
-        LinearLayout honorBundle = (LinearLayout) view.findViewById(R.id.honorRow);
+        TextView honorText = view.findViewById(R.id.honorText);
+        LinearLayout honorBundle = view.findViewById(R.id.honorRow);
 
-        TextView category = (TextView) view.findViewById(R.id.categoryText);
+        TextView category = view.findViewById(R.id.categoryText);
 
-        LinearLayout vsichkiFirmiBundle = (LinearLayout) view.findViewById(R.id.vsichkiFirmiRow);
+        LinearLayout vsichkiFirmiBundle = view.findViewById(R.id.vsichkiFirmiRow);
 
-        LinearLayout addedOnBundle = (LinearLayout) view.findViewById(R.id.addedOnRow);
-        TextView addedOnText = (TextView) view.findViewById(R.id.addedOnText);
+        LinearLayout addedOnBundle = view.findViewById(R.id.addedOnRow);
+        TextView addedOnText = view.findViewById(R.id.addedOnText);
 
-        LinearLayout modifiedOnBundle = (LinearLayout) view.findViewById(R.id.modifiedOnRow);
-        TextView modifiedOnText = (TextView) view.findViewById(R.id.modifiedOnText);
+        LinearLayout modifiedOnBundle = view.findViewById(R.id.modifiedOnRow);
+        TextView modifiedOnText = view.findViewById(R.id.modifiedOnText);
 
-        LinearLayout phoneAdditionalInfoBundle = (LinearLayout) view.findViewById(R.id.phoneAdditionalInfoRow);
-        TextView phoneAdditionalInfoText = (TextView) view.findViewById(R.id.phoneAdditionalInfo);
+        LinearLayout phoneAdditionalInfoBundle = view.findViewById(R.id.phoneAdditionalInfoRow);
+        TextView phoneAdditionalInfoText = view.findViewById(R.id.phoneAdditionalInfo);
 
         name.setText(this.detailedContact.getName());
         image.setImageDrawable(Drawable.createFromPath(this.detailedContact.getImageFileName()));
@@ -145,7 +145,7 @@ public class DetailsFragment extends Fragment {
 
                 View emailRow = getLayoutInflater().inflate(R.layout.email_row, null);
 
-                LinearLayout emailLayout = (LinearLayout) emailRow.findViewById(R.id.emailRow);
+                LinearLayout emailLayout = emailRow.findViewById(R.id.emailRow);
                 // The loop variable is reassigned by trim(), so the lambda needs this effectively
                 // final copy.
                 final String finalCurrentEmail = currentEmail;
@@ -155,12 +155,12 @@ public class DetailsFragment extends Fragment {
                     firebaseEventsUtil.logContactEmailed(detailedContact.getId(), detailedContact.getIsFavorite() != null ? detailedContact.getIsFavorite() : false);
                 });
 
-                TextView emailText = (TextView) emailRow.findViewById(R.id.emailText);
+                TextView emailText = emailRow.findViewById(R.id.emailText);
                 if (isDarkTheme) {
-                    TextView emailLabel = (TextView) emailRow.findViewById(R.id.emailLabel);
+                    TextView emailLabel = emailRow.findViewById(R.id.emailLabel);
                     emailLabel.setTextColor(getActivity().getColor(R.color.white));
 
-                    TextView emailTextDarkTheme = (TextView) emailRow.findViewById(R.id.emailText);
+                    TextView emailTextDarkTheme = emailRow.findViewById(R.id.emailText);
                     emailTextDarkTheme.setTextColor(getActivity().getColor(R.color.additionalPhoneInfoDarkTheme));
                 }
                 emailText.setText(currentEmail);

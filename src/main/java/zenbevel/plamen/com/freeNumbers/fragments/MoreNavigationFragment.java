@@ -101,7 +101,7 @@ public class MoreNavigationFragment extends BaseFragment {
         view.findViewById(R.id.logout).setVisibility(View.VISIBLE);
         view.findViewById(R.id.call_history).setVisibility(View.VISIBLE);
 
-        addCallHistoryButtonClickHandler((MaterialButton) view.findViewById(R.id.call_history));
+        addCallHistoryButtonClickHandler(view.findViewById(R.id.call_history));
 
         // Sign-out completes asynchronously. The main activity is reopened only after it finishes,
         // so the new screen no longer sees a current user.
@@ -121,8 +121,8 @@ public class MoreNavigationFragment extends BaseFragment {
         fragmentManager = getParentFragmentManager();
         firebaseEventsUtil = new FirebaseEventsUtil(getActivity());
 
-        Button shareButton = (MaterialButton) rootView.findViewById(R.id.share_button);
-        Button removeAdsButton = (MaterialButton) rootView.findViewById(R.id.remove_ads_button);
+        Button shareButton = rootView.findViewById(R.id.share_button);
+        Button removeAdsButton = rootView.findViewById(R.id.remove_ads_button);
 
         // This is read once per view. Changing areAdsRemoved later has no effect until the view is
         // recreated.
@@ -197,7 +197,7 @@ public class MoreNavigationFragment extends BaseFragment {
                     "like_us_facebook_tapped");
         });
 
-        MaterialButton callHistoryButton = (MaterialButton)rootView.findViewById(R.id.call_history);
+        MaterialButton callHistoryButton = rootView.findViewById(R.id.call_history);
 
         // Signed out: call history and logout are hidden, and the register button starts the
         // sign-in flow, whose result is handled by the launcher from the constructor.

@@ -40,10 +40,10 @@ public class RemoveAdsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.remove_ads_fragment, container, false);
 
-        final Button removeAdsButtonTwoHours = (Button) rootView.findViewById(R.id.removeAdsButton);
-        final Button removeAdsButtonFiveHours = (Button) rootView.findViewById(R.id.removeAdsButton2);
-        final Button removeAdsButtonTenHours = (Button) rootView.findViewById(R.id.removeAdsButton3);
-        final Button removeAdsButtonForever = (Button) rootView.findViewById(R.id.removeOneTimePurchase);
+        final Button removeAdsButtonTwoHours = rootView.findViewById(R.id.removeAdsButton);
+        final Button removeAdsButtonFiveHours = rootView.findViewById(R.id.removeAdsButton2);
+        final Button removeAdsButtonTenHours = rootView.findViewById(R.id.removeAdsButton3);
+        final Button removeAdsButtonForever = rootView.findViewById(R.id.removeOneTimePurchase);
 
         // Price lookups are asynchronous and the results arrive as "PRICE_RECEIVED" broadcasts.
         // The flag is false for the one-time product and true for the three subscriptions.

@@ -21,7 +21,7 @@ import zenbevel.plamen.com.freeNumbers.R;
 public class LoginActivity extends AppCompatActivity {
 
     private EditText emailTextView, passwordTextView;
-    private Button Btn;
+    private Button loginButton;
     private ProgressBar progressbar;
     private FirebaseAuth mAuth;
 
@@ -33,11 +33,11 @@ public class LoginActivity extends AppCompatActivity {
         // View objects
         emailTextView = findViewById(R.id.email);
         passwordTextView = findViewById(R.id.password);
-        Btn = findViewById(R.id.login);
+        loginButton = findViewById(R.id.login);
         progressbar = findViewById(R.id.progressBar);
         mAuth = FirebaseAuth.getInstance();
 
-        Btn.setOnClickListener(view -> loginUserAccount());
+        loginButton.setOnClickListener(view -> loginUserAccount());
 
     }
 

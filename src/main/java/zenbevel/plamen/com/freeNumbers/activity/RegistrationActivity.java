@@ -22,7 +22,7 @@ import zenbevel.plamen.com.freeNumbers.R;
 public class RegistrationActivity extends AppCompatActivity {
 
     private EditText emailTextView, passwordTextView;
-    private Button Btn;
+    private Button registerButton;
     private ProgressBar progressbar;
     private FirebaseAuth mAuth;
 
@@ -34,11 +34,11 @@ public class RegistrationActivity extends AppCompatActivity {
         // Set View
         emailTextView = findViewById(R.id.email);
         passwordTextView = findViewById(R.id.passwd);
-        Btn = findViewById(R.id.btnregister);
+        registerButton = findViewById(R.id.btnregister);
         progressbar = findViewById(R.id.progressbar);
         mAuth = FirebaseAuth.getInstance();
 
-        Btn.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v)

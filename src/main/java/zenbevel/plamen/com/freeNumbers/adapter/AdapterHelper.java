@@ -74,7 +74,7 @@ class AdapterHelper {
      * Only dark theme sets colors. In light theme nothing is reset, and views keep their layout
      * values.
      */
-    private void applyColorsForTheme(Contact contact, ViewHolder viewHolder, boolean isAdd) {
+    private void applyColorsForTheme(Contact contact, ViewHolder viewHolder, boolean isAd) {
         if (darkThemeToggleActive) {
             if (!contact.isFavorite()) {
                 viewHolder.darkThemeHolder.setBackgroundColor(activity.getColor(R.color.black));
@@ -84,7 +84,7 @@ class AdapterHelper {
             viewHolder.name.setTextColor(activity.getColor(R.color.white));
             viewHolder.phone.setTextColor(activity.getColor(R.color.whiteGray));
 
-            if (!isAdd) {
+            if (!isAd) {
                 viewHolder.paidPhone.setTextColor(activity.getColor(R.color.whiteGray));
                 viewHolder.additionalInfo.setTextColor(activity.getColor(R.color.additionalPhoneInfoDarkTheme));
             }
@@ -168,7 +168,7 @@ class AdapterHelper {
             viewHolder.additionalInfo = rowView.findViewById(R.id.sponsored);
             viewHolder.additionalInfo.setText("Спонсорирано");
 
-            // Passing isAdd=true skips paidPhone and additionalInfo styling. The ad branch never
+            // Passing isAd=true skips paidPhone and additionalInfo styling. The ad branch never
             // assigns paidPhone, and additionalInfo now points at the sponsored label.
             applyColorsForTheme(contact, viewHolder, true);
             applyIsFavorite(contact.isFavorite(), viewHolder);
@@ -200,7 +200,7 @@ class AdapterHelper {
 
             // The receiver is registered while the holder's row is attached to the window.
             // Recycled holders keep it and match against their current contact.
-            viewHolder.registerReceiver2(rowView);
+            viewHolder.registerFavoriteReceiver(rowView);
 
             //need to use setTag for my convertView, because in getView() I use convertView.getTag()
             rowView.setTag(viewHolder);
@@ -377,7 +377,7 @@ class AdapterHelper {
             }
         };
 
-        void registerReceiver2(View rowView) {
+        void registerFavoriteReceiver(View rowView) {
             // A row that the list drops, or whose page is closed, is detached and stops receiving.
             rowView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override

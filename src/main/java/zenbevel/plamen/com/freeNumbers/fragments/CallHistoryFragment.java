@@ -211,7 +211,7 @@ public class CallHistoryFragment extends BaseFragment {
         // Each loadMore callback requests one more page.
         listView.setOnScrollListener(new LazyLoader() {
             @Override
-            public void loadMore(AbsListView view, int page, int itemsCount, int maxPages) {
+            public void loadMore(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 initNthBatch();
             }
         });

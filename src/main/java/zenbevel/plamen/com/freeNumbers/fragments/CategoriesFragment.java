@@ -90,11 +90,11 @@ public class CategoriesFragment extends Fragment {
             mAdView.loadAd(adRequest);
         } else {
             // Ads removed: the footer that holds the ad view is taken out of the layout.
-            RelativeLayout frameLayout =
+            RelativeLayout holderLayout =
                     view.findViewById(R.id.categories_layout_holder);
-            LinearLayout frameLayout2 = view.findViewById(R.id.categoriesFooterLayout);
-            frameLayout.removeView(frameLayout2);
-            frameLayout2.removeView(mAdView);
+            LinearLayout footerLayout = view.findViewById(R.id.categoriesFooterLayout);
+            holderLayout.removeView(footerLayout);
+            footerLayout.removeView(mAdView);
         }
 
 
@@ -115,16 +115,16 @@ public class CategoriesFragment extends Fragment {
         calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 40);
         final Date finalDate = calendar.getTime();
 
-        List<ContactEntity> allContactsUpdatedFromDb = database.contactDao().getAllNewContactsByVisibility(true, finalDate.getTime());
+        List<ContactEntity> allNewContacts = database.contactDao().getAllNewContactsByVisibility(true, finalDate.getTime());
         List<ContactEntity> allRecentlyUpdatedContacts = database.contactDao().getAllUpdatedContactsByVisibility(true, finalDate.getTime());
         // Removes from the updated list any element equal to one in the new list, so a contact is
         // meant to appear only under New.
-        allRecentlyUpdatedContacts.removeAll(allContactsUpdatedFromDb);
+        allRecentlyUpdatedContacts.removeAll(allNewContacts);
 
 
         // The New and Updated groups are added only when non-empty and always come first, so the
         // positions of later groups shift with them.
-        if(allContactsUpdatedFromDb.size()>0){
+        if(allNewContacts.size()>0){
             loadCategoryFromDb(categories, R.drawable.ic_baseline_fiber_new_24, ContactCategoryEnum.NewContacts);
 
         }
@@ -161,7 +161,7 @@ public class CategoriesFragment extends Fragment {
             // category is queried on each click, visible contacts only.
             if (group.getType().name().equals(ContactCategoryEnum.NewContacts.name())) {
 
-                contactEntities = allContactsUpdatedFromDb;
+                contactEntities = allNewContacts;
             } else if (group.getType().name().equals(ContactCategoryEnum.UpdatedContacts.name())) {
                 contactEntities = allRecentlyUpdatedContacts;
             } else {

@@ -325,7 +325,7 @@ public class ContactsFragment extends BaseFragment {
     private void initLazyLoader() {
         listView.setOnScrollListener(new LazyLoader(){
             @Override
-            public void loadMore(AbsListView view, int totalItemsCount, int page, int itemsSize) {
+            public void loadMore(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Appends the next page of visible contacts, starting after those already paged in:
                 // the sponsored rows, the favourites at the top and the new contacts that the update
                 // appended to the first page are not counted, nor are the header and footer, which
@@ -577,8 +577,8 @@ public class ContactsFragment extends BaseFragment {
                     // counted in contactsSize.
                     if (!contactJson.getString("visibility").equals("false")) {
                         contactsSize++;
-                        HashSet<String> entitiesMap = new HashSet<String>();
-                        entitiesMap.add(contactJson.getString("aliases"));
+                        HashSet<String> aliasesSet = new HashSet<String>();
+                        aliasesSet.add(contactJson.getString("aliases"));
                         Contact contact = new Contact(null,
                                 contactJson.getString("name"),
                                 contactJson.getString("phone")
@@ -631,8 +631,8 @@ public class ContactsFragment extends BaseFragment {
                             continue;
                         }
 
-                        HashSet<String> entitiesMap = new HashSet<String>();
-                        entitiesMap.add(contactJson.getString("aliases"));
+                        HashSet<String> aliasesSet = new HashSet<String>();
+                        aliasesSet.add(contactJson.getString("aliases"));
                         // The database lookup decides the path. New ids are appended to
                         // contactListEntities, and known ids are updated in place in that list.
                         int contactDbSize = database.contactDao().getContact(contactJson.getInt("id")).size();

@@ -224,8 +224,7 @@ public class MainActivity extends BaseActivity {
 
         if (currentFragment instanceof CategoriesFragment) {
 
-            final ExpandableListView expdListView = ((CategoriesFragment) getCurrentFragment(
-                    getSupportFragmentManager()))
+            final ExpandableListView expdListView = ((CategoriesFragment) currentFragment)
                     .getExpandableListView();
 
             boolean groupCollapsed = false;

@@ -125,8 +125,7 @@ class AdapterHelper {
             // This static counter is shared across binds and decrements once per ad row rendered
             // while it is positive. With a value of 2, the next two ad binds get marked favorite
             // and later ones do not. A re-bind of the same ad still consumes a count.
-            int adsToMarkAsFavorites = ContactsFragment.adsToMarkAsFavorites;
-            if (adsToMarkAsFavorites > 0) {
+            if (ContactsFragment.adsToMarkAsFavorites > 0) {
                 ContactsFragment.adsToMarkAsFavorites--;
                 contact.setFavorite(true);
             }
@@ -176,7 +175,7 @@ class AdapterHelper {
             // Returns early because the shared binding below uses margin, paidPhone,
             // newlyAddedText and detailsButton, which the ad layout does not provide.
             return rowView;
-        } else if (convertView == null | (convertView != null && convertView.getTag() != null && convertView.getTag().equals(AD))) {
+        } else if (convertView == null || (convertView.getTag() != null && convertView.getTag().equals(AD))) {
             viewHolder = new ViewHolder();
             rowView = LayoutInflater.from(context).inflate(R.layout.contact_row, parent, false);
 
@@ -351,11 +350,6 @@ class AdapterHelper {
 
         boolean isAd;
 
-        /**
-         * Inside the anonymous receiver, this refers to the receiver, so the holder is kept here
-         * for applyIsFavorite.
-         */
-        ViewHolder self = this;
         BroadcastReceiver favoriteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -370,9 +364,9 @@ class AdapterHelper {
                 }
 
                 if (contact.getId() == contactId) {
-                    Boolean favoritedValue = intent.getBooleanExtra("favoritedValue", false);
+                    boolean favoritedValue = intent.getBooleanExtra("favoritedValue", false);
                     contact.setFavorite(favoritedValue);
-                    applyIsFavorite(favoritedValue, self);
+                    applyIsFavorite(favoritedValue, ViewHolder.this);
                 }
             }
         };

@@ -93,7 +93,7 @@ public class CallHistoryAdapter  extends ArrayAdapter<CallHistoryEntry> {
         // The preference is read on every bind, so a theme change applies to rows bound
         // afterwards. It is stored as a string, and only "true" enables dark colors.
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
-        Boolean darkThemeToggleActive = Boolean.valueOf(sharedPref.getString("darkThemeToggleActive", "false"));
+        boolean darkThemeToggleActive = Boolean.valueOf(sharedPref.getString("darkThemeToggleActive", "false"));
 
 
         // Only dark theme sets colors here. Light theme keeps the layout values.

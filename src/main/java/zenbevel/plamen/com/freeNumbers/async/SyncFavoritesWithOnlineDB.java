@@ -46,11 +46,11 @@ public class SyncFavoritesWithOnlineDB extends AsyncTask<String, Void, String> {
         db.collection("favorites")
                 .add(favorite)
                 .addOnSuccessListener(documentReference -> {
-                    Log.d("DownloadFavoritesAsyncTask", "DocumentSnapshot added with ID: " + documentReference.getId());
+                    Log.d(TAG, "DocumentSnapshot added with ID: " + documentReference.getId());
                     contact.setIsFavoritedSyncWithOnlineDb(true);
                     database.contactDao().addContact(contact);
                 })
-                .addOnFailureListener(e -> Log.w("DownloadFavoritesAsyncTask", "Error adding document", e));
+                .addOnFailureListener(e -> Log.w(TAG, "Error adding document", e));
     }
 
     /**

@@ -66,7 +66,7 @@ public class UpdateContactsToDb extends ContactSaverBase {
                     } else {
                         // The stored entity is loaded and changed in place. Fields that the JSON
                         // does not carry keep their local values through updateContact.
-                        ContactEntity contact = database.contactDao().getContact(resultObject.getInt("id")).get(0);
+                        ContactEntity contact = contactInDb.get(0);
                         // The logo is downloaded again for every existing contact on each update.
                         contact.setImageFileName(saveImageFromUrl(logoUrl, imageFileName));
                         contact.setName(resultObject.getString("name"));

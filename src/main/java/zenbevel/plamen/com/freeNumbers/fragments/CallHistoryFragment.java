@@ -196,7 +196,7 @@ public class CallHistoryFragment extends BaseFragment {
         FirebaseEventsUtil firebaseEventsUtil = new FirebaseEventsUtil(getContext());
         firestoreDb = FirebaseFirestore.getInstance();
         callHistoryEntries = new ArrayList<>();
-        database = AppDatabase.getDatabase(CallHistoryFragment.this.getContext());
+        database = AppDatabase.getDatabase(getContext());
         listView = rootView.findViewById(R.id.call_history_list);
 
 

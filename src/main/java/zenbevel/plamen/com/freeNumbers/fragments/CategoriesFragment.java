@@ -99,7 +99,7 @@ public class CategoriesFragment extends Fragment {
 
 
 
-        database = AppDatabase.getDatabase(CategoriesFragment.this.getContext());
+        database = AppDatabase.getDatabase(getContext());
         expandableListView = view.findViewById(R.id.expandableListView);
 
 

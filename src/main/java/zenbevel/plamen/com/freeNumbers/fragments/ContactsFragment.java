@@ -257,7 +257,7 @@ public class ContactsFragment extends BaseFragment {
         }
         MaterialButton button = view.findViewById(R.id.suggestNumberButton);
         if (noInternet) {
-            ((ImageView) view.findViewById(R.id.emptyViewImage)).setImageDrawable(getActivity().getDrawable(R.drawable.ic_baseline_signal_wifi_off_24));
+            noResultImageView.setImageDrawable(getActivity().getDrawable(R.drawable.ic_baseline_signal_wifi_off_24));
             button.setOnClickListener(btnView -> {
                 Intent intent = new Intent(getContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -303,7 +303,7 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private void initImageSavedBroadcastReceiver() {
-        BroadcastReceiver receiver = imageSavedReceiver = new BroadcastReceiver() {
+        imageSavedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 for (Contact contact : contactList) {
@@ -318,7 +318,7 @@ public class ContactsFragment extends BaseFragment {
             }
         };
         LocalBroadcastManager.getInstance(getContext()).
-                registerReceiver(receiver
+                registerReceiver(imageSavedReceiver
                         , new IntentFilter("CONTACT_SAVED"));
     }
 
@@ -344,7 +344,7 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private void initProgressAsTextBroadcastReceiver() {
-        BroadcastReceiver receiver = progressReceiver = new BroadcastReceiver() {
+        progressReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The progress label may already have been removed by RemoveViewHelper, so it is
@@ -356,7 +356,7 @@ public class ContactsFragment extends BaseFragment {
             }
         };
         LocalBroadcastManager.getInstance(getContext()).
-                registerReceiver(receiver
+                registerReceiver(progressReceiver
                         , new IntentFilter("PROGRESS_AS_TEXT"));
     }
 

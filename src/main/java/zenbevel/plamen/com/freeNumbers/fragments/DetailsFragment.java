@@ -160,8 +160,7 @@ public class DetailsFragment extends Fragment {
                     TextView emailLabel = emailRow.findViewById(R.id.emailLabel);
                     emailLabel.setTextColor(getActivity().getColor(R.color.white));
 
-                    TextView emailTextDarkTheme = emailRow.findViewById(R.id.emailText);
-                    emailTextDarkTheme.setTextColor(getActivity().getColor(R.color.additionalPhoneInfoDarkTheme));
+                    emailText.setTextColor(getActivity().getColor(R.color.additionalPhoneInfoDarkTheme));
                 }
                 emailText.setText(currentEmail);
 
@@ -249,13 +248,13 @@ public class DetailsFragment extends Fragment {
 
         // The null check must come first, since comparing a null boxed value with 0 would throw on
         // unboxing. A timestamp of 0 is treated as unknown, and the row is hidden.
-        if (detailedContact.getCreationDateTimestamp() == null || detailedContact.getCreationDateTimestamp() == 0 || Long.valueOf(detailedContact.getCreationDateTimestamp()) == 0) {
+        if (detailedContact.getCreationDateTimestamp() == null || detailedContact.getCreationDateTimestamp() == 0) {
             addedOnBundle.setVisibility(View.GONE);
         } else {
             // The Bulgarian locale gives full month names and an unpadded day. Timestamps are
             // milliseconds since the epoch, as Date(long) expects.
             SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy", new Locale("BG"));
-            Date resultdate = new Date(Long.valueOf(detailedContact.getCreationDateTimestamp()));
+            Date resultdate = new Date(detailedContact.getCreationDateTimestamp());
 
             addedOnText.setText(sdf.format(resultdate));
         }
@@ -264,7 +263,7 @@ public class DetailsFragment extends Fragment {
             modifiedOnBundle.setVisibility(View.GONE);
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy", new Locale("BG"));
-            Date resultdate = new Date(Long.valueOf(detailedContact.getModifiedDateTimestamp()));
+            Date resultdate = new Date(detailedContact.getModifiedDateTimestamp());
 
             modifiedOnText.setText(sdf.format(resultdate));
         }
@@ -279,14 +278,12 @@ public class DetailsFragment extends Fragment {
             View header = view.findViewById(R.id.detailsHeader);
             header.setBackgroundColor(getActivity().getColor(R.color.darkGray));
 
-            TextView nameHeader = view.findViewById(R.id.contactDetailsName);
-            nameHeader.setTextColor(getActivity().getColor(R.color.whiteGray));
+            name.setTextColor(getActivity().getColor(R.color.whiteGray));
 
             View scrollViewHolder = view.findViewById(R.id.scrollViewHolder);
             scrollViewHolder.setBackgroundColor(getActivity().getColor(R.color.black));
 
-            TextView honorTextDarkTheme = view.findViewById(R.id.honorText);
-            honorTextDarkTheme.setTextColor(getActivity().getColor(R.color.white));
+            honorText.setTextColor(getActivity().getColor(R.color.white));
 
             View detailsScrollView = view.findViewById(R.id.detailsScrollView);
             detailsScrollView.setBackgroundColor(getActivity().getColor(R.color.black));
@@ -321,23 +318,17 @@ public class DetailsFragment extends Fragment {
             TextView notesLabelText = view.findViewById(R.id.notesLabel);
             notesLabelText.setTextColor(getActivity().getColor(R.color.white));
 
-            TextView addedOnTextDarkTheme = view.findViewById(R.id.addedOnText);
-            addedOnTextDarkTheme.setTextColor(getActivity().getColor(R.color.white));
+            addedOnText.setTextColor(getActivity().getColor(R.color.white));
 
-            TextView modifiedOnTextDarkTheme = view.findViewById(R.id.modifiedOnText);
-            modifiedOnTextDarkTheme.setTextColor(getActivity().getColor(R.color.white));
+            modifiedOnText.setTextColor(getActivity().getColor(R.color.white));
 
-            TextView categoryTextDarkTheme = view.findViewById(R.id.categoryText);
-            categoryTextDarkTheme.setTextColor(getActivity().getColor(R.color.white));
+            category.setTextColor(getActivity().getColor(R.color.white));
 
-            TextView notesTextDarkTheme = view.findViewById(R.id.notesText);
-            notesTextDarkTheme.setTextColor(getActivity().getColor(R.color.white));
+            notesText.setTextColor(getActivity().getColor(R.color.white));
 
-            TextView phoneAdditionalInfoDarkTheme = view.findViewById(R.id.phoneAdditionalInfo);
-            phoneAdditionalInfoDarkTheme.setTextColor(getActivity().getColor(R.color.white));
+            phoneAdditionalInfoText.setTextColor(getActivity().getColor(R.color.white));
 
-            TextView websiteTextDarkTheme = view.findViewById(R.id.webText);
-            websiteTextDarkTheme.setTextColor(getActivity().getColor(R.color.additionalPhoneInfoDarkTheme));
+            website.setTextColor(getActivity().getColor(R.color.additionalPhoneInfoDarkTheme));
         }
 
         // Ads load unless this string preference reads "true". Otherwise the ad view is removed
@@ -370,7 +361,7 @@ public class DetailsFragment extends Fragment {
                 // The toggle is based on the flag as stored in the database, not on the in-memory
                 // copy.
                 ContactEntity contact = database.contactDao().getContact(detailedContact.getId()).get(0);
-                Boolean isFavorite = contact.getIsFavorite() != null ? contact.getIsFavorite() : false;
+                boolean isFavorite = contact.getIsFavorite() != null ? contact.getIsFavorite() : false;
 
                 // A null in-memory flag is treated as never favorited, so this press always sets
                 // it to true. The rate popup appears only when a contact becomes a favorite.
@@ -486,7 +477,7 @@ public class DetailsFragment extends Fragment {
 
         // A null flag shows the empty star, matching the toggle's treatment of null as not
         // favorited.
-        Boolean isFavorited = detailedContact.getIsFavorite() == null ? false : detailedContact.getIsFavorite();
+        boolean isFavorited = detailedContact.getIsFavorite() == null ? false : detailedContact.getIsFavorite();
         applyStarStatus(isFavorited, this.favoriteButton);
     }
 

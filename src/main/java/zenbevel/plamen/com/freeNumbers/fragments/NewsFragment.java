@@ -134,7 +134,7 @@ public class NewsFragment extends Fragment {
                             (dialog, id) -> getActivity().onBackPressed());
             AlertDialog alert = builder.create();
             alert.show();
-        } else if (isNetworkAvailable()) {
+        } else {
             viewModel.fetchFeed();
         }
 

@@ -103,9 +103,6 @@ public class SettingsFragment extends BaseFragment {
             TextView darkTheme = v.findViewById(R.id.darkThemeHeading);
             darkTheme.setTextColor(getContext().getColor(R.color.white));
 
-            TextView darkThemeToggle2 = v.findViewById(R.id.abroadToggleText);
-            darkThemeToggle2.setTextColor(getContext().getColor(R.color.white));
-
             TextView changeThemeHeading = v.findViewById(R.id.changeThemeHeading);
             changeThemeHeading.setTextColor(getContext().getColor(R.color.white));
 

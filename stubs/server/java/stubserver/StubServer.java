@@ -156,7 +156,10 @@ public class StubServer {
             for (String word : words) {
                 matches &= text.contains(word);
             }
-            if (matches && nbHits++ < HITS_PER_PAGE) {
+            if (matches) {
+                nbHits++;
+            }
+            if (matches && hits.length() < HITS_PER_PAGE) {
                 hits.put(new JSONObject()
                         .put("objectID", String.valueOf(contact.getInt("id")))
                         .put("name", contact.getString("name"))
